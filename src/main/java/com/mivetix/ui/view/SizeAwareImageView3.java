@@ -1,0 +1,34 @@
+package com.mivetix.ui.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.mivetix.util.BaseUtils;
+
+public class SizeAwareImageView3 extends ImageView {
+	public SizeAwareImageView3(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// The context must be an Activity. The screen width is read once, at construction.
+		screenWidth = BaseUtils.getWindowWidth((Activity) context);
+	}
+
+	private int screenWidth;
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		Drawable d = getDrawable();
+
+		if (d != null) {
+			// With a drawable, this uses full width, with height at 6:10 of half the width. For
+			// example, 720 gives 720x216.
+			int width = screenWidth;
+			int height = width/2 * 6 / 10;
+			setMeasuredDimension(width, height);
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
+	}
+}
