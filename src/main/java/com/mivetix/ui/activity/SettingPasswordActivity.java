@@ -101,7 +101,7 @@ public class SettingPasswordActivity extends BaseActivity {
 			return false;
 		}
 		mEmail = et_email.getText().toString();
-		if (!StringUtils.passwordValidate(mEmail)){
+		if (!StringUtils.emailValidate(mEmail)){
 			shortToast("输入的邮箱格式不正确!");
 			return false;
 		}

@@ -1,0 +1,29 @@
+package com.mivetix.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+/**
+ * 加载中对话框
+ */
+public class LoadingDialog extends Dialog {
+
+	public LoadingDialog(Context context) {
+		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(new ProgressBar(context));
+		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		setCanceledOnTouchOutside(false);
+	}
+
+	/** 已显示时不再重复显示 */
+	@Override
+	public void show() {
+		if (!isShowing()) {
+			super.show();
+		}
+	}
+}

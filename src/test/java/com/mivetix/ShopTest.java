@@ -1,0 +1,116 @@
+package com.mivetix;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.mivetix.bean.UserInfo;
+import com.mivetix.util.BaseUtils;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app against the shop server replacement, which the test JVM starts and resets before each test. */
+public abstract class ShopTest {
+
+    @Before
+    public void loggedOut() {
+        UserInfo user = UserInfo.getInstance();
+        user.setLogin(false);
+        user.setUserId(null);
+        user.setUserName(null);
+        user.setApi_key(null);
+        user.setMobile_key(null);
+        user.setCate_str(null);
+        user.setCate_name(null);
+        user.setEmail(null);
+        user.setSex(null);
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests answer on other threads. */
+    protected static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void untilToast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A call to the server from beside the app: a POST when a form is given. */
+    protected static String call(String url, String form) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            if (form != null) {
+                conn.setDoOutput(true);
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = conn.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                return bytes.toString("UTF-8");
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The code of a login answer: "200", or "401" for a wrong password. */
+    protected static String loginCode(String name, String password) {
+        return JSON.parseObject(call("http://api.shop.example/v1.2/login",
+                "user_name=" + name + "&password=" + password + "&mobile_key=x")).getString("code");
+    }
+
+    /** Signs in as the seed user "alice" on this device, as a finished login leaves the session. */
+    protected static void loginAlice() {
+        String mobileKey = BaseUtils.getLocalDeviceId(RuntimeEnvironment.getApplication());
+        String data = JSON.parseObject(call("http://api.shop.example/v1.2/login",
+                "user_name=alice&password=123456&mobile_key=" + mobileKey)).getJSONObject("response").getString("data");
+        UserInfo user = UserInfo.getInstance();
+        user.setUserId(JSON.parseObject(data).getString("user_id"));
+        user.setUserName("alice");
+        user.setApi_key(JSON.parseObject(data).getString("api_key"));
+        user.setMobile_key(mobileKey);
+        user.setLogin(true);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for xUtils 2 (not served by any registry): a small working replacement of the members
+ * this app calls. A request that failed: an HTTP status of 300 or more, or an I/O error.
+ */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+    private final int exceptionCode;
+
+    public HttpException(int exceptionCode, String message) {
+        super(message);
+        this.exceptionCode = exceptionCode;
+    }
+
+    public HttpException(Throwable cause) {
+        super(cause);
+        this.exceptionCode = 0;
+    }
+
+    public int getExceptionCode() {
+        return exceptionCode;
+    }
+}

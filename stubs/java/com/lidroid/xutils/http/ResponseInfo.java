@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 2 (not served by any registry): a small working replacement of the members
+ * this app calls. The answer to a request that succeeded.
+ */
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+
+    public final T result;
+    public final int statusCode;
+
+    public ResponseInfo(T result, int statusCode) {
+        this.result = result;
+        this.statusCode = statusCode;
+    }
+}

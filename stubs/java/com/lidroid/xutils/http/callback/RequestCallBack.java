@@ -1,0 +1,18 @@
+/*
+ * Stand-in for xUtils 2 (not served by any registry): a small working replacement of the members
+ * this app calls. Called on the main thread: onStart first, then onSuccess or onFailure.
+ */
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+    public void onStart() {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}

@@ -1,0 +1,520 @@
+/*
+ * Replacement of the shop's server (not available here): one process-local server on 127.0.0.1,
+ * ports 80, 8080 and 443 (TLS, with the keystore named by -Dshop.keystore), for every host the app
+ * names; stubs/server/hosts points those names at this machine. Each answer is computed from the
+ * request and ShopState. Every JSON answer is HTTP 200 with the app-level code in its body; image
+ * paths answer a small solid-colour PNG, page paths a small HTML page.
+ */
+package shopserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
+
+public final class ShopServer {
+
+    private static ShopServer running;
+
+    final ShopState state = new ShopState();
+
+    /** Starts the server once per JVM; later calls return the running one. */
+    public static synchronized ShopServer start(String keystore) throws Exception {
+        if (running == null) {
+            ShopServer server = new ShopServer();
+            InetAddress local = InetAddress.getByName("127.0.0.1");
+            for (int port : new int[]{80, 8080}) {
+                HttpServer http = HttpServer.create(new InetSocketAddress(local, port), 50);
+                http.createContext("/", server::handle);
+                http.setExecutor(Executors.newCachedThreadPool());
+                http.start();
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keystore)) {
+                store.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, "changeit".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keys.getKeyManagers(), null, null);
+            // Sets up the JDK's TLS tables now, before a test's sandbox puts its own provider first.
+            ssl.createSSLEngine();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", server::handle);
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.start();
+            running = server;
+        }
+        return running;
+    }
+
+    /** Back to the seed, so each test starts from the same data. */
+    public synchronized void reset() {
+        synchronized (state) {
+            state.reset();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(args.length > 0 ? args[0] : System.getProperty("shop.keystore"));
+        System.out.println("Shop server on 127.0.0.1:80, :8080 and :443");
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    /** One request: its host, path, query and form fields, and any uploaded files. */
+    static final class Request {
+        String host, path;
+        final Map<String, String> params = new HashMap<>();
+        final Map<String, byte[]> files = new HashMap<>();
+
+        String get(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+
+        int getInt(String name, int defValue) {
+            try {
+                return Integer.parseInt(get(name).trim());
+            } catch (NumberFormatException e) {
+                return defValue;
+            }
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Request request = new Request();
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            request.host = host == null ? "" : host.replaceAll(":\\d+$", "");
+            request.path = exchange.getRequestURI().getPath();
+            parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type, request);
+            } else if (body.length > 0) {
+                parseQuery(new String(body, StandardCharsets.UTF_8), request.params);
+            }
+
+            String path = request.path.toLowerCase();
+            if (path.startsWith("/test/")) {
+                String answer;
+                synchronized (state) {
+                    answer = testHook(request);
+                }
+                send(exchange, "text/plain; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+            } else if (path.matches(".*\\.(jpg|jpeg|png|gif)$")) {
+                byte[] upload;
+                synchronized (state) {
+                    upload = state.uploads.get(request.path.replaceFirst("^/", ""));
+                }
+                send(exchange, "image/png", upload != null ? upload : image(request.path));
+            } else if (request.host.startsWith("api.") || request.path.contains("_api/")) {
+                Object answer;
+                synchronized (state) {
+                    answer = route(request);
+                }
+                if (answer instanceof String) {
+                    send(exchange, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, "application/json; charset=utf-8",
+                            JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
+                }
+            } else {
+                send(exchange, "text/html; charset=utf-8", page(request).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, "application/json; charset=utf-8",
+                    JSON.toJSONString(fail("500", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parseQuery(String query, Map<String, String> into) {
+        if (query == null) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(name), decode(value));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    /** Finds each part by its name; text parts become params, file parts files. */
+    private static void parseMultipart(byte[] body, String type, Request request) {
+        String boundary = type.substring(type.indexOf("boundary=") + 9).trim();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        List<Integer> starts = new ArrayList<>();
+        for (int i = indexOf(body, delimiter, 0); i >= 0; i = indexOf(body, delimiter, i + delimiter.length)) {
+            starts.add(i);
+        }
+        for (int p = 0; p + 1 < starts.size(); p++) {
+            int headerStart = starts.get(p) + delimiter.length + 2;
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            if (headerEnd < 0 || headerEnd > starts.get(p + 1)) {
+                continue;
+            }
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            int nameAt = headers.indexOf("name=\"");
+            if (nameAt < 0) {
+                continue;
+            }
+            String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, starts.get(p + 1) - 2);
+            if (headers.contains("filename=")) {
+                request.files.put(name, content);
+            } else {
+                request.params.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /** A 60x60 PNG in one colour that follows from the path. */
+    private static byte[] image(String path) throws IOException {
+        Random random = new Random(path.hashCode());
+        BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB(random.nextFloat(), 0.5f, 0.9f);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 60; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * What a test sets up or reads beside the app: the SMS last sent to a phone, the version on
+     * offer, whether the splash ad shows.
+     */
+    private String testHook(Request r) {
+        switch (r.path) {
+            case "/test/sms":
+                String code = state.resetCodes.get(r.get("phone"));
+                return code != null ? code : String.valueOf(state.registerCodes.get(r.get("phone")));
+            case "/test/version":
+                state.version = r.get("version");
+                return state.version;
+            case "/test/screenAd":
+                state.screenAd = "1".equals(r.get("show"));
+                return String.valueOf(state.screenAd);
+            default:
+                return "";
+        }
+    }
+
+    // ---------------------------------------------------------------- envelope
+
+    static JSONObject ok(Object data) {
+        return answer("200", false, "success", data);
+    }
+
+    static JSONObject fail(String code, String message) {
+        return answer(code, true, message, null);
+    }
+
+    static JSONObject answer(String code, boolean error, String message, Object data) {
+        JSONObject response = new JSONObject(true);
+        response.put("error", error);
+        response.put("message", message);
+        response.put("data", data);
+        JSONObject answer = new JSONObject(true);
+        answer.put("code", code);
+        answer.put("response", response);
+        return answer;
+    }
+
+    static JSONObject json(Object... keysAndValues) {
+        JSONObject object = new JSONObject(true);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return object;
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private Object route(Request r) {
+        String[] parts = r.path.replaceFirst("^/([a-z_]+_api/)?v1\\.2/", "").split("/");
+        String name = parts[0];
+        String arg = parts.length > 1 ? parts[1] : "";
+        switch (name) {
+            case "login": return login(r);
+            case "newRegister": return "0".equals(arg) ? registerCode(r) : register(r);
+            case "recoverPassword": return "0".equals(arg) ? resetCode(r) : resetPassword(r);
+            case "screenAd": return screenAd();
+            case "regionList": return ok(regions("0"));
+            case "version": return ok(json("version", state.version, "link",
+                    "http://www.shop.example/apk/mivetix-" + state.version + ".apk",
+                    "update_content", "1. 优化购物车\n2. 修复已知问题"));
+            case "cate_list": return cateList();
+            case "auto_cate": return autoCate(r);
+            case "isValidApiKey": return authorized(r) == null ? fail("401", "api_key无效") : ok(null);
+            case "userCenter": return userCenter(r);
+            case "editMember": return editMember(r);
+            default: return fail("404", "no such call: " + name);
+        }
+    }
+
+    private ShopState.User authorized(Request r) {
+        return state.user(r.get("Authorization"), r.get("Mobile_key"));
+    }
+
+    private JSONObject sessionData(ShopState.User user, String mobileKey) {
+        return json("user_id", user.id, "user_name", user.name, "api_key", state.login(user, mobileKey),
+                "cate_str", user.cateStr);
+    }
+
+    // ----- account
+
+    private Object login(Request r) {
+        ShopState.User user = state.userByNameOrPhone(r.get("user_name"));
+        if (user == null || !user.password.equals(r.get("password"))) {
+            return fail("401", "账号或密码错误");
+        }
+        return ok(sessionData(user, r.get("mobile_key")));
+    }
+
+    private static String smsCode() {
+        return String.valueOf(100000 + new Random().nextInt(900000));
+    }
+
+    private Object registerCode(Request r) {
+        String phone = r.get("phoneNumber");
+        if (!phone.matches("1[3-9]\\d{9}")) {
+            return fail("400", "手机号码格式不正确");
+        }
+        if (state.userByNameOrPhone(phone) != null) {
+            return fail("400", "该手机号已注册");
+        }
+        String code = smsCode();
+        state.registerCodes.put(phone, code);
+        return ok(code);
+    }
+
+    private Object register(Request r) {
+        String phone = r.get("phoneNumber");
+        if (state.userByNameOrPhone(phone) != null) {
+            return fail("400", "该手机号已注册");
+        }
+        if (state.registerCodes.remove(phone) == null) {
+            return fail("400", "请先获取短信验证码");
+        }
+        if (r.get("password").isEmpty()) {
+            return fail("400", "请设置密码");
+        }
+        ShopState.User user = new ShopState.User();
+        user.id = state.newId();
+        user.name = phone;
+        user.phone = phone;
+        user.password = r.get("password");
+        user.email = r.get("email");
+        state.users.put(user.id, user);
+        return ok(sessionData(user, r.get("mobile_key")));
+    }
+
+    private Object resetCode(Request r) {
+        String phone = r.get("phoneNumber");
+        if (state.userByNameOrPhone(phone) == null) {
+            return fail("400", "该手机号未注册");
+        }
+        String code = smsCode();
+        state.resetCodes.put(phone, code);
+        return ok(code);
+    }
+
+    private Object resetPassword(Request r) {
+        String phone = r.get("phoneNumber");
+        ShopState.User user = state.userByNameOrPhone(phone);
+        if (user == null) {
+            return fail("400", "该手机号未注册");
+        }
+        if (state.resetCodes.remove(phone) == null) {
+            return fail("400", "请先获取短信验证码");
+        }
+        if (r.get("password").isEmpty()) {
+            return fail("400", "请输入新密码");
+        }
+        user.password = r.get("password");
+        return ok(sessionData(user, r.get("mobile_key")));
+    }
+
+    private Object cateList() {
+        JSONArray tags = new JSONArray();
+        for (String[] tag : ShopState.TAGS) {
+            tags.add(json("cate_str", tag[0], "cate_name", tag[1]));
+        }
+        return ok(tags);
+    }
+
+    private Object autoCate(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        String name = ShopState.name(ShopState.TAGS, r.get("cate_str"));
+        if (name == null) {
+            return fail("400", "没有该类目");
+        }
+        user.cateStr = r.get("cate_str");
+        user.cateName = name;
+        return ok(null);
+    }
+
+    private Object userCenter(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        int[] counts = new int[5];
+        int[] statuses = {11, 20, 30, 40, 31};
+        for (ShopState.Order order : state.orders) {
+            for (int i = 0; i < statuses.length; i++) {
+                if (order.userId.equals(user.id) && order.status == statuses[i]) {
+                    counts[i]++;
+                }
+            }
+        }
+        JSONObject base = json("user_name", user.name, "phone_mob", user.phone, "email", user.email,
+                "cate_str", user.cateStr, "cate_name", user.cateName, "gender", user.gender,
+                "birthday", user.birthday, "portrait", user.portrait);
+        JSONObject order = json("dfk", "" + counts[0], "dfh", "" + counts[1], "yfh", "" + counts[2],
+                "ysh", "" + counts[3], "thh", "" + counts[4]);
+        return ok(json("base_info", base, "order", order));
+    }
+
+    private Object editMember(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        if (r.params.containsKey("email")) {
+            if (!r.get("email").matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
+                return fail("400", "邮箱格式不正确");
+            }
+            user.email = r.get("email");
+        }
+        if (r.params.containsKey("gender")) {
+            if (!r.get("gender").matches("[012]")) {
+                return fail("400", "性别不正确");
+            }
+            user.gender = r.get("gender");
+        }
+        if (r.params.containsKey("birthday")) {
+            if (!r.get("birthday").matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+                return fail("400", "生日格式不正确");
+            }
+            user.birthday = r.get("birthday");
+        }
+        byte[] portrait = r.files.get("portrait");
+        if (portrait != null) {
+            user.portrait = "data/avatar/" + user.id + "_" + state.newId() + ".jpg";
+            state.uploads.put(user.portrait, portrait);
+        }
+        return ok(null);
+    }
+
+    // ----- splash, regions, pages
+
+    private Object screenAd() {
+        JSONObject answer = ok(json("1", json("url", "http://m.shop.example/new_index.php?route=wap&app=activity",
+                "title", "年终大促", "image1", "data/ads/screen.jpg")));
+        answer.getJSONObject("response").put("is_show", state.screenAd ? "1" : "0");
+        return answer;
+    }
+
+    private JSONArray regions(String parentId) {
+        JSONArray list = new JSONArray();
+        for (String[] region : ShopState.REGIONS) {
+            if (region[2].equals(parentId)) {
+                JSONObject item = json("region_id", region[0], "region_name", region[1]);
+                JSONArray children = regions(region[0]);
+                if (!children.isEmpty()) {
+                    item.put("0".equals(parentId) ? "city" : "county", children);
+                }
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** The shop's mobile pages, as plain HTML: the page's name and its links. */
+    private String page(Request r) {
+        String app = r.get("app");
+        String title = app.isEmpty() ? r.host + r.path : app;
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title)
+                .append("</title></head><body><h3>").append(title).append("</h3>");
+        if ("service".equals(app)) {
+            html.append("<a href=\"jump:qq\">在线客服</a> <a href=\"tel:4001234567\">客服热线</a> ")
+                    .append("<a href=\"jump:list\">我的反馈</a> <a href=\"jump:index\">首页</a> ")
+                    .append("<a href=\"jump:return\">返回</a>");
+        } else if ("pay".equals(app)) {
+            html.append("<p>订单号 ").append(r.get("order_sn")).append("</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+}
