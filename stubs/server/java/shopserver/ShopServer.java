@@ -316,6 +316,22 @@ public final class ShopServer {
             case "isValidApiKey": return authorized(r) == null ? fail("401", "api_key无效") : ok(null);
             case "userCenter": return userCenter(r);
             case "editMember": return editMember(r);
+            case "goodsInfo": return goodsInfo(r, arg);
+            case "supplier_goods": return supplierGoods(arg);
+            case "sync_taobao": return syncTaobao(r);
+            case "add_favorite": return addFavorite(r);
+            case "cartAdd": return cartAdd(r);
+            case "cartList": return cartList(r);
+            case "cartDelete": return cartDelete(r);
+            case "cartUpdate": return cartUpdate(r);
+            case "cartReckon": return reckon(r, cartRows(r.get("user_id"), r.get("supplier_id")));
+            case "bn_reckon": return reckon(r, buyNowRows(r));
+            case "cartShippingFree": return fee(r, cartRows(r.get("user_id"), r.get("supplier_id")));
+            case "bn_SF": return fee(r, buyNowRows(r));
+            case "submitOrder": return submit(r, cartRows(r.get("user_id"), r.get("supplier_id")));
+            case "bn_SO": return submit(r, buyNowRows(r));
+            case "addressList": return addressList(r);
+            case "addressSave": return addressSave(r);
             default: return fail("404", "no such call: " + name);
         }
     }
@@ -476,6 +492,384 @@ public final class ShopServer {
             state.uploads.put(user.portrait, portrait);
         }
         return ok(null);
+    }
+
+    // ----- goods
+
+    /** A goods row of a list: goods_id, goods_name, fenxiao_price, virtual_seles, default_image. */
+    static JSONObject goodsItem(ShopState.Goods g) {
+        return json("goods_id", g.id, "goods_name", g.name, "fenxiao_price", g.price,
+                "virtual_seles", String.valueOf(g.sales), "default_image", g.image);
+    }
+
+    private JSONArray goodsItems(List<String> ids) {
+        JSONArray list = new JSONArray();
+        for (String id : ids) {
+            list.add(goodsItem(state.goods.get(id)));
+        }
+        return list;
+    }
+
+    private Object goodsInfo(Request r, String goodsId) {
+        ShopState.Goods g = state.goods.get(goodsId);
+        if (g == null) {
+            return fail("400", "商品不存在");
+        }
+        ShopState.User user = authorized(r);
+        if (user != null) {
+            List<String> marks = state.footmarks.computeIfAbsent(user.id, k -> new ArrayList<>());
+            marks.remove(g.id);
+            marks.add(0, g.id);
+        }
+        JSONObject goods = goodsItem(g);
+        goods.put("stock", String.valueOf(g.stock()));
+        goods.put("up_shelf_num", String.valueOf(g.upShelf));
+        goods.put("supplier_id", g.supplierId);
+        goods.put("supplier_name", ShopState.name(ShopState.SUPPLIERS, g.supplierId));
+        JSONArray images = new JSONArray();
+        for (int i = 1; i <= 3; i++) {
+            images.add("http://pic.shop.example/data/goods/" + g.id + "_" + i + ".jpg");
+        }
+        JSONArray params = new JSONArray();
+        params.add(json("name", "品牌", "value", ShopState.name(ShopState.SUPPLIERS, g.supplierId)));
+        params.add(json("name", "分类", "value", ShopState.name(ShopState.CATEGORIES, g.cateId)));
+        for (String[] prop : ShopState.PROPS) {
+            params.add(json("name", prop[1], "value", propValueName(prop, g.props.get(prop[0]))));
+        }
+        JSONObject spec = json("spec_1_name", "颜色", "spec_2_name", "尺码");
+        JSONArray firsts = new JSONArray();
+        for (ShopState.Spec s : g.specs) {
+            JSONObject first = null;
+            for (Object f : firsts) {
+                if (((JSONObject) f).getString("spec_1").equals(s.spec1)) {
+                    first = (JSONObject) f;
+                }
+            }
+            if (first == null) {
+                first = json("spec_1", s.spec1, "list", new JSONArray());
+                firsts.add(first);
+            }
+            first.getJSONArray("list").add(json("spec_1", s.spec1, "spec_2", s.spec2, "spec_id", s.id,
+                    "fenxiao_price", s.price, "stock", String.valueOf(s.stock)));
+        }
+        spec.put("list", firsts);
+        boolean favorite = user != null && state.favorites.getOrDefault(user.id, List.of()).contains(g.id);
+        return ok(json("goods", goods, "images", images, "description",
+                "<h3>" + g.name + "</h3><p>精选面料，做工细致。</p><img src=\"http://pic.shop.example/" + g.image + "\"/>",
+                "params", params, "spec", spec, "is_favorite", favorite ? "1" : "0"));
+    }
+
+    static String propValueName(String[] prop, String vid) {
+        for (int i = 2; i < prop.length; i += 2) {
+            if (prop[i].equals(vid)) {
+                return prop[i + 1];
+            }
+        }
+        return "";
+    }
+
+    private Object supplierGoods(String supplierId) {
+        List<String> ids = new ArrayList<>();
+        for (ShopState.Goods g : state.goods.values()) {
+            if (g.supplierId.equals(supplierId)) {
+                ids.add(g.id);
+            }
+        }
+        return ok(goodsItems(ids));
+    }
+
+    /** The put-on-shelf page: the goods joins the user's shelf, on sale. */
+    private Object syncTaobao(Request r) {
+        ShopState.Goods g = state.goods.get(r.get("goods_id"));
+        if (g == null || !state.users.containsKey(r.get("user_id"))) {
+            return "<html><body><h3>上架失败</h3></body></html>";
+        }
+        List<ShopState.Shelf> shelf = state.shelves.computeIfAbsent(r.get("user_id"), k -> new ArrayList<>());
+        shelf.removeIf(item -> item.goodsId.equals(g.id));
+        ShopState.Shelf item = new ShopState.Shelf();
+        item.goodsId = g.id;
+        shelf.add(0, item);
+        g.upShelf++;
+        return "<html><head><meta charset=\"utf-8\"></head><body><h3>上架成功</h3><p>" + g.name + "</p></body></html>";
+    }
+
+    private Object addFavorite(Request r) {
+        if (!state.users.containsKey(r.get("user_id")) || !state.goods.containsKey(r.get("id"))) {
+            return fail("400", "收藏失败");
+        }
+        List<String> favorites = state.favorites.computeIfAbsent(r.get("user_id"), k -> new ArrayList<>());
+        if (favorites.contains(r.get("id"))) {
+            return fail("400", "已收藏");
+        }
+        favorites.add(0, r.get("id"));
+        return ok(null);
+    }
+
+    // ----- cart and checkout
+
+    private Object cartAdd(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null || !user.id.equals(r.get("user_id"))) {
+            return fail("401", "请先登录");
+        }
+        ShopState.Spec spec = state.specs.get(r.get("spec_id"));
+        int quantity = r.getInt("quantity", 0);
+        if (spec == null || quantity < 1) {
+            return fail("400", "请选择商品规格");
+        }
+        ShopState.CartRow row = null;
+        for (ShopState.CartRow each : state.cart) {
+            if (each.userId.equals(user.id) && each.specId.equals(spec.id)) {
+                row = each;
+            }
+        }
+        int total = quantity + (row == null ? 0 : row.quantity);
+        if (total > spec.stock) {
+            return fail("400", "库存不足");
+        }
+        if (row == null) {
+            row = new ShopState.CartRow();
+            row.recId = state.newId();
+            row.userId = user.id;
+            row.specId = spec.id;
+            state.cart.add(row);
+        }
+        row.quantity = total;
+        return ok(null);
+    }
+
+    private List<ShopState.CartRow> cartRows(String userId, String supplierId) {
+        List<ShopState.CartRow> rows = new ArrayList<>();
+        for (ShopState.CartRow row : state.cart) {
+            ShopState.Spec spec = state.specs.get(row.specId);
+            if (row.userId.equals(userId)
+                    && (supplierId == null || state.goods.get(spec.goodsId).supplierId.equals(supplierId))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** One unsaved row for "buy now": the spec and quantity of the request. */
+    private List<ShopState.CartRow> buyNowRows(Request r) {
+        List<ShopState.CartRow> rows = new ArrayList<>();
+        ShopState.Spec spec = state.specs.get(r.get("spec_id"));
+        int quantity = r.getInt("quantity", 0);
+        if (spec != null && quantity > 0) {
+            ShopState.CartRow row = new ShopState.CartRow();
+            row.specId = spec.id;
+            row.quantity = quantity;
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private JSONObject cartGoods(ShopState.CartRow row) {
+        ShopState.Spec spec = state.specs.get(row.specId);
+        ShopState.Goods g = state.goods.get(spec.goodsId);
+        return json("rec_id", row.recId, "goods_id", g.id, "goods_name", g.name,
+                "specification", spec.spec1 + " " + spec.spec2, "price", spec.price, "quantity", row.quantity,
+                "goods_image", g.image);
+    }
+
+    private static double amount(ShopState state, List<ShopState.CartRow> rows) {
+        double amount = 0;
+        for (ShopState.CartRow row : rows) {
+            amount += Double.parseDouble(state.specs.get(row.specId).price) * row.quantity;
+        }
+        return amount;
+    }
+
+    private Object cartList(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        JSONObject data = new JSONObject(true);
+        int count = 0;
+        for (String[] supplier : ShopState.SUPPLIERS) {
+            List<ShopState.CartRow> rows = cartRows(user.id, supplier[0]);
+            if (rows.isEmpty()) {
+                continue;
+            }
+            JSONArray goods = new JSONArray();
+            int quantity = 0;
+            for (ShopState.CartRow row : rows) {
+                goods.add(cartGoods(row));
+                quantity += row.quantity;
+            }
+            data.put(String.valueOf(count++), json("store_name", supplier[1], "supplier_id", supplier[0],
+                    "amount", ShopState.money(amount(state, rows)), "quantity", quantity, "goods", goods));
+        }
+        data.put("count", count);
+        return ok(count == 0 ? null : data);
+    }
+
+    private ShopState.CartRow ownRow(Request r) {
+        ShopState.User user = authorized(r);
+        for (ShopState.CartRow row : state.cart) {
+            if (user != null && row.userId.equals(user.id) && row.recId.equals(r.get("rec_id"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private Object cartDelete(Request r) {
+        ShopState.CartRow row = ownRow(r);
+        if (row == null) {
+            return fail("400", "商品不在购物车中");
+        }
+        state.cart.remove(row);
+        return ok(null);
+    }
+
+    private Object cartUpdate(Request r) {
+        ShopState.CartRow row = ownRow(r);
+        int quantity = r.getInt("quantity", 0);
+        if (row == null) {
+            return fail("400", "商品不在购物车中");
+        }
+        if (quantity < 1) {
+            return fail("400", "数量不正确");
+        }
+        if (quantity > state.specs.get(row.specId).stock) {
+            return fail("400", "库存不足");
+        }
+        row.quantity = quantity;
+        return ok(null);
+    }
+
+    private List<ShopState.Address> addresses(String userId) {
+        List<ShopState.Address> list = new ArrayList<>();
+        for (ShopState.Address address : state.addresses) {
+            if (address.userId.equals(userId)) {
+                list.add(address);
+            }
+        }
+        return list;
+    }
+
+    private JSONArray addressItems(String userId) {
+        JSONArray list = new JSONArray();
+        for (ShopState.Address a : addresses(userId)) {
+            list.add(json("addr_id", a.id, "consignee", a.consignee, "phone_mob", a.phone, "region_id", a.regionId,
+                    "region_name", a.regionName, "address", a.address, "is_default", a.isDefault));
+        }
+        return list;
+    }
+
+    /** The checkout preview: shipping, the user's addresses, the goods and the fee to the default address. */
+    private Object reckon(Request r, List<ShopState.CartRow> rows) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        if (rows.isEmpty()) {
+            return fail("400", "没有要结算的商品");
+        }
+        JSONArray list = new JSONArray();
+        for (ShopState.CartRow row : rows) {
+            list.add(cartGoods(row));
+        }
+        String supplierId = state.goods.get(state.specs.get(rows.get(0).specId).goodsId).supplierId;
+        String regionId = null;
+        for (ShopState.Address address : addresses(user.id)) {
+            if (address.isDefault == 1) {
+                regionId = address.regionId;
+            }
+        }
+        return ok(json("shipping_info", json("shipping_id", "1"), "address_info", addressItems(user.id),
+                "goods_info", json("supplier_name", ShopState.name(ShopState.SUPPLIERS, supplierId), "list", list),
+                "shipping_free", ShopState.money(ShopState.shippingFee(regionId, amount(state, rows)))));
+    }
+
+    private Object fee(Request r, List<ShopState.CartRow> rows) {
+        if (authorized(r) == null) {
+            return fail("401", "api_key无效");
+        }
+        if (rows.isEmpty() || ShopState.name(ShopState.REGIONS, r.get("region_id")) == null) {
+            return fail("400", "无法计算运费");
+        }
+        return ok(json("shipping_free",
+                ShopState.money(ShopState.shippingFee(r.get("region_id"), amount(state, rows)))));
+    }
+
+    /** Makes an unpaid order of the rows; cart rows leave the cart. */
+    private Object submit(Request r, List<ShopState.CartRow> rows) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        if (rows.isEmpty()) {
+            return fail("400", "没有要结算的商品");
+        }
+        if (r.get("consignee").isEmpty() || ShopState.name(ShopState.REGIONS, r.get("region_id")) == null) {
+            return fail("400", "请选择收货地址");
+        }
+        for (ShopState.CartRow row : rows) {
+            if (row.quantity > state.specs.get(row.specId).stock) {
+                return fail("400", "库存不足");
+            }
+        }
+        ShopState.Address address = new ShopState.Address();
+        address.consignee = r.get("consignee");
+        address.phone = r.get("phone_mob");
+        address.regionName = r.get("region_name");
+        address.address = r.get("address");
+        String supplierId = state.goods.get(state.specs.get(rows.get(0).specId).goodsId).supplierId;
+        ShopState.Order order = state.newOrder(user.id, supplierId, address);
+        for (ShopState.CartRow row : rows) {
+            ShopState.Spec spec = state.specs.get(row.specId);
+            state.addLine(order, spec, row.quantity);
+            spec.stock -= row.quantity;
+            state.goods.get(spec.goodsId).sales += row.quantity;
+        }
+        order.shippingFee = ShopState.shippingFee(r.get("region_id"), order.goodsAmount);
+        order.postscript = r.get("postscript");
+        state.cart.removeAll(rows);
+        return ok(json("order_sn", order.sn, "order_amount", ShopState.money(order.goodsAmount + order.shippingFee)));
+    }
+
+    private Object addressList(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        return ok(addressItems(user.id));
+    }
+
+    private Object addressSave(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        if (r.get("consignee").trim().isEmpty() || r.get("address").trim().isEmpty()) {
+            return fail("400", "请填写收货人和详细地址");
+        }
+        if (!r.get("phone_mob").matches("1[3-9]\\d{9}")) {
+            return fail("400", "手机号码格式不正确");
+        }
+        if (ShopState.name(ShopState.REGIONS, r.get("region_id")) == null) {
+            return fail("400", "请选择所在地区");
+        }
+        List<ShopState.Address> own = addresses(user.id);
+        ShopState.Address address = new ShopState.Address();
+        address.id = state.newId();
+        address.userId = user.id;
+        address.consignee = r.get("consignee").trim();
+        address.phone = r.get("phone_mob");
+        address.regionId = r.get("region_id");
+        address.regionName = r.get("region_name");
+        address.address = r.get("address").trim();
+        address.isDefault = own.isEmpty() || "1".equals(r.get("is_default")) ? 1 : 0;
+        if (address.isDefault == 1) {
+            for (ShopState.Address other : own) {
+                other.isDefault = 0;
+            }
+        }
+        state.addresses.add(address);
+        return ok(json("addr_id", address.id));
     }
 
     // ----- splash, regions, pages

@@ -1,8 +1,10 @@
 package com.mivetix;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -11,6 +13,7 @@ import com.mivetix.util.BaseUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -99,6 +102,44 @@ public abstract class ShopTest {
         user.setApi_key(JSON.parseObject(data).getString("api_key"));
         user.setMobile_key(mobileKey);
         user.setLogin(true);
+    }
+
+    /** The query that signs alice's calls from beside the app. */
+    protected static String auth() {
+        UserInfo user = UserInfo.getInstance();
+        return "user_id=" + user.getUserId() + "&Mobile_key=" + user.getMobile_key() + "&Authorization=" + user.getApi_key();
+    }
+
+    /** The activity the given one started last, by class name, or null. */
+    protected static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Clicks the view under root that shows this text, as a finger would. */
+    protected static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no view shows " + text, view != null && view.performClick());
+    }
+
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a button of the dialog on screen. */
+    protected static void clickDialog(String text) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     protected static String text(Activity activity, int id) {
