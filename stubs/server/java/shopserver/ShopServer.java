@@ -33,7 +33,6 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -150,7 +149,7 @@ public final class ShopServer {
                             JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
                 }
             } else {
-                send(exchange, "text/html; charset=utf-8", page(request).getBytes(StandardCharsets.UTF_8));
+                send(exchange, "text/html; charset=utf-8", webPage(request).getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -332,6 +331,12 @@ public final class ShopServer {
             case "bn_SO": return submit(r, buyNowRows(r));
             case "addressList": return addressList(r);
             case "addressSave": return addressSave(r);
+            case "index": return index(r);
+            case "addMeetingMember": return meeting(r);
+            case "cateTree": return ok(categories("0"));
+            case "category": return category(r, arg);
+            case "searchWord": return searchWord();
+            case "search": return search(r);
             default: return fail("404", "no such call: " + name);
         }
     }
@@ -603,6 +608,133 @@ public final class ShopServer {
         }
         favorites.add(0, r.get("id"));
         return ok(null);
+    }
+
+    // ----- home, categories, search
+
+    private Object index(Request r) {
+        JSONArray ads = new JSONArray();
+        ads.add(json("img_url", "data/ad/1.jpg", "name", "碎花连衣裙上新", "goods_id", "1006", "channel_url", "",
+                "sort_order", "1"));
+        ads.add(json("img_url", "data/ad/2.jpg", "name", "年终大促", "goods_id", "",
+                "channel_url", "http://m.mall.example/new_index.php?route=wap&app=activity", "sort_order", "2"));
+        JSONObject data = json("ad", ads, "more_url", "http://m.mall.example/new_index.php?route=wap&app=topics");
+        for (int i = 1; i <= 5; i++) {
+            data.put("img_" + i, json("img_" + i, "data/zt/" + i + ".jpg",
+                    "img_" + i + "_url", "http://m.mall.example/new_index.php?route=wap&app=topic&id=" + i));
+        }
+        data.put("ad_img", json("ad_img", "data/zt/ad.jpg",
+                "ad_img_url", "http://m.mall.example/new_index.php?route=wap&app=topic&id=ad"));
+        List<ShopState.Goods> newest = new ArrayList<>(state.goods.values());
+        java.util.Collections.reverse(newest);
+        JSONArray xinpin = new JSONArray();
+        for (ShopState.Goods g : newest.subList(0, 6)) {
+            xinpin.add(json("goods_id", g.id, "goods_name", g.name, "fenxiao_price", g.price, "default_image", g.image));
+        }
+        data.put("xinpin", xinpin);
+        return ok(data);
+    }
+
+    private Object meeting(Request r) {
+        String[] meeting = state.meetings.get(r.get("meeting_id"));
+        if (meeting == null || !state.users.containsKey(r.get("user_id"))) {
+            return fail("400", "无效的会议二维码");
+        }
+        return ok("0".equals(meeting[0]) ? json("type", 0, "url", meeting[1]) : json("type", 1, "goodsId", meeting[1]));
+    }
+
+    private JSONArray categories(String parentId) {
+        JSONArray list = new JSONArray();
+        for (String[] cate : ShopState.CATEGORIES) {
+            if (cate[2].equals(parentId)) {
+                JSONObject item = json("cate_id", cate[0], "cate_name", cate[1]);
+                JSONArray children = categories(cate[0]);
+                if (!children.isEmpty()) {
+                    item.put("0".equals(parentId) ? "chilid" : "child", children);
+                }
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** order 0 as listed, 1 by sales, 2 by price (sort 0 high to low, 1 low to high); pages from 0. */
+    private JSONArray page(List<ShopState.Goods> goods, Request r) {
+        if ("1".equals(r.get("order"))) {
+            goods.sort(Comparator.comparingInt((ShopState.Goods g) -> g.sales).reversed());
+        } else if ("2".equals(r.get("order"))) {
+            Comparator<ShopState.Goods> byPrice = Comparator.comparingDouble(g -> Double.parseDouble(g.price));
+            goods.sort("1".equals(r.get("sort")) ? byPrice : byPrice.reversed());
+        }
+        int limit = r.getInt("limit", 10);
+        int from = Math.max(r.getInt("page", 0), 0) * limit;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < Math.min(from + limit, goods.size()); i++) {
+            list.add(goodsItem(goods.get(i)));
+        }
+        return list;
+    }
+
+    private Object category(Request r, String cateId) {
+        if (ShopState.name(ShopState.CATEGORIES, cateId) == null) {
+            return fail("400", "没有该分类");
+        }
+        List<ShopState.Goods> goods = new ArrayList<>();
+        for (ShopState.Goods g : state.goods.values()) {
+            if (ShopState.inCategory(g.cateId, cateId)) {
+                goods.add(g);
+            }
+        }
+        return ok(page(goods, r));
+    }
+
+    /** Four hot words a call, the next four on the next call. */
+    private Object searchWord() {
+        JSONArray words = new JSONArray();
+        for (int i = 0; i < 4; i++) {
+            words.add(json("title", ShopState.HOT_WORDS[(state.hotWordBatch * 4 + i) % ShopState.HOT_WORDS.length]));
+        }
+        state.hotWordBatch++;
+        return ok(words);
+    }
+
+    /** Goods whose name holds kw, with each property value t names ("pid,vid_pid,vid"). */
+    private Object search(Request r) {
+        String kw = r.get("kw").trim().toLowerCase();
+        Map<String, String> filter = new HashMap<>();
+        for (String pair : r.get("t").split("_")) {
+            String[] pv = pair.split(",");
+            if (pv.length == 2) {
+                filter.put(pv[0], pv[1]);
+            }
+        }
+        List<ShopState.Goods> goods = new ArrayList<>();
+        for (ShopState.Goods g : state.goods.values()) {
+            boolean match = !kw.isEmpty() && g.name.toLowerCase().contains(kw);
+            for (Map.Entry<String, String> f : filter.entrySet()) {
+                match &= f.getValue().equals(g.props.get(f.getKey()));
+            }
+            if (match) {
+                goods.add(g);
+            }
+        }
+        if (goods.isEmpty()) {
+            return ok(null);
+        }
+        JSONArray props = new JSONArray();
+        for (String[] prop : ShopState.PROPS) {
+            JSONArray values = new JSONArray();
+            for (int i = 2; i < prop.length; i += 2) {
+                for (ShopState.Goods g : goods) {
+                    if (prop[i].equals(g.props.get(prop[0]))) {
+                        values.add(json("vid", prop[i], "vname", prop[i + 1]));
+                        break;
+                    }
+                }
+            }
+            props.add(json("pid", prop[0], "pname", prop[1], "vlist", values));
+        }
+        return ok(json("goods", page(goods, r), "prop_list", props));
     }
 
     // ----- cart and checkout
@@ -897,7 +1029,7 @@ public final class ShopServer {
     }
 
     /** The shop's mobile pages, as plain HTML: the page's name and its links. */
-    private String page(Request r) {
+    private String webPage(Request r) {
         String app = r.get("app");
         String title = app.isEmpty() ? r.host + r.path : app;
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title)

@@ -175,7 +175,7 @@ public class CategoryGoodsActivity extends BaseActivity implements GoodsListAdap
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				Intent intent = new Intent(mContext, GoodsDetailActivity.class);
-				intent.putExtra("goods_id", mDatas.get(pos).getGoods_id());
+				intent.putExtra("goods_id", mDatas.get(pos - 1).getGoods_id());
 				startActivity(intent);
 			}
 		});

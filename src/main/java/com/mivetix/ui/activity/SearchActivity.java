@@ -415,7 +415,7 @@ public class SearchActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				Intent intent = new Intent(mContext, GoodsDetailActivity.class);
-				intent.putExtra("goods_id", mGoodDatas.get(position)
+				intent.putExtra("goods_id", mGoodDatas.get(position - 1)
 						.getGoods_id());
 				startActivity(intent);
 			}
@@ -582,6 +582,7 @@ public class SearchActivity extends BaseActivity implements
 			selectList.add(pname);// 将属性名添加到筛选列表中
 			SearchSelectBean beanFirst = new SearchSelectBean();
 			beanFirst.setVname("全部");
+			beanFirst.setPid(pid);
 			list.add(beanFirst);
 			for (int h = 0; h < jArray.size(); h++) {
 				SearchSelectBean bean = new SearchSelectBean();

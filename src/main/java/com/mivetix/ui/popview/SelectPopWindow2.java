@@ -97,10 +97,8 @@ public class SelectPopWindow2 extends PopupWindow{
 						mActivity.getselectionMap().put(pid, vid);
 					}
 				}else{
-					// The "全部" row removes the entry under key -seletctId-1. For example,
-					// seletctId 2 removes key "-3".
-					int rid = -seletctId-1;
-					mActivity.getselectionMap().remove(rid+"");
+					// The "全部" row carries its filter's pid and removes that filter's entry.
+					mActivity.getselectionMap().remove(bean.getPid());
 				}
 				//刷新筛选项
 				mActivity.getSelectAdapter().notifyDataSetChanged();
