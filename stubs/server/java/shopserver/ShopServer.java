@@ -337,6 +337,14 @@ public final class ShopServer {
             case "category": return category(r, arg);
             case "searchWord": return searchWord();
             case "search": return search(r);
+            case "moreMessage": return messages(r);
+            case "article": return article(arg);
+            case "readMessage": return readMessage(r, arg);
+            case "goodsMessage": return ok(goodsItems(state.goodsGroups.getOrDefault(r.get("goods_id"), List.of())));
+            case "userUpshelfGoods": return shelf(r);
+            case "orderList": return orderList(r);
+            case "orderInfo": return orderInfo(r, arg);
+            case "orderStatus": return orderStatus(r, arg);
             default: return fail("404", "no such call: " + name);
         }
     }
@@ -735,6 +743,141 @@ public final class ShopServer {
             props.add(json("pid", prop[0], "pname", prop[1], "vlist", values));
         }
         return ok(json("goods", page(goods, r), "prop_list", props));
+    }
+
+    // ----- messages and shelf
+
+    private String reader(Request r) {
+        return r.get("user_id").isEmpty() || "null".equals(r.get("user_id")) ? "device:" + r.get("Mobile_key")
+                : "user:" + r.get("user_id");
+    }
+
+    /** Newest first, pages from 1; each message in an array of its own. */
+    private Object messages(Request r) {
+        int limit = r.getInt("limit", 10);
+        int from = (Math.max(r.getInt("page", 1), 1) - 1) * limit;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < Math.min(from + limit, state.messages.size()); i++) {
+            ShopState.Message m = state.messages.get(i);
+            JSONArray one = new JSONArray();
+            one.add(json("id", m.id, "type", m.type, "type_id", m.typeId, "title", m.title, "content", m.content,
+                    "img_url", m.image, "push_time", m.pushTime,
+                    "is_read", state.readMessages.contains(reader(r) + "/" + m.id) ? "1" : "0"));
+            list.add(one);
+        }
+        return ok(list.isEmpty() ? null : list);
+    }
+
+    private Object article(String id) {
+        for (ShopState.Message m : state.messages) {
+            if (m.id.equals(id)) {
+                return m.html;
+            }
+        }
+        return "<p>文章不存在</p>";
+    }
+
+    private Object readMessage(Request r, String id) {
+        String key = reader(r) + "/" + id;
+        if (!state.readMessages.contains(key)) {
+            state.readMessages.add(key);
+        }
+        return ok(null);
+    }
+
+    private Object shelf(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        List<ShopState.Shelf> shelf = state.shelves.getOrDefault(user.id, List.of());
+        int limit = r.getInt("limit", 10);
+        int from = Math.max(r.getInt("page", 0), 0) * limit;
+        JSONArray list = new JSONArray();
+        for (int i = from; i < Math.min(from + limit, shelf.size()); i++) {
+            ShopState.Goods g = state.goods.get(shelf.get(i).goodsId);
+            list.add(json("goods_id", g.id, "goods_name", g.name, "default_image", g.image, "fenxiao_price", g.price,
+                    "if_show", shelf.get(i).ifShow, "closed", shelf.get(i).closed));
+        }
+        return ok(list);
+    }
+
+    // ----- orders
+
+    private static String amount(ShopState.Order order) {
+        return ShopState.money(order.goodsAmount + order.shippingFee);
+    }
+
+    private Object orderList(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        JSONArray list = new JSONArray();
+        for (int i = state.orders.size() - 1; i >= 0; i--) {
+            ShopState.Order order = state.orders.get(i);
+            if (!order.userId.equals(user.id) || order.status != r.getInt("status", -1)) {
+                continue;
+            }
+            JSONArray goods = new JSONArray();
+            for (ShopState.OrderLine line : order.lines) {
+                goods.add(json("goods_name", line.goodsName, "price", line.price, "original_price", line.originalPrice,
+                        "quantity", String.valueOf(line.quantity), "specification", line.specification,
+                        "goods_image", line.image));
+            }
+            list.add(json("order_id", order.id, "order_sn", order.sn, "shipping_fee", ShopState.money(order.shippingFee),
+                    "order_amount", amount(order), "invoice_no", order.invoiceNo, "goods", goods));
+        }
+        return ok(list);
+    }
+
+    private ShopState.Order order(String orderId) {
+        for (ShopState.Order order : state.orders) {
+            if (order.id.equals(orderId)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private Object orderInfo(Request r, String orderId) {
+        ShopState.Order order = order(orderId);
+        if (order == null || !order.userId.equals(r.get("user_id"))) {
+            return fail("400", "订单不存在");
+        }
+        JSONArray goods = new JSONArray();
+        for (ShopState.OrderLine line : order.lines) {
+            goods.add(json("goods_id", line.goodsId, "goods_name", line.goodsName, "specification", line.specification,
+                    "ecduo_sku", line.sku, "price", line.price, "quantity", String.valueOf(line.quantity),
+                    "goods_image", line.image));
+        }
+        return ok(json("status", ShopState.statusText(order.status), "order_amount", amount(order),
+                "shipping_fee", ShopState.money(order.shippingFee), "consignee", order.consignee, "phone_mob", order.phone,
+                "region_name", order.regionName, "address", order.address, "pay_time", order.payTime,
+                "name", ShopState.name(ShopState.SUPPLIERS, order.supplierId), "order_sn", order.sn, "goods", goods,
+                "ship_type", order.shipType, "invoice_no", order.invoiceNo, "points2money", "0.00",
+                "postscript", order.postscript));
+    }
+
+    /** Only cancelling (status 0) an unpaid order is a change the buyer may make. */
+    private Object orderStatus(Request r, String orderId) {
+        ShopState.User user = authorized(r);
+        ShopState.Order order = order(orderId);
+        if (user == null || order == null || !order.userId.equals(user.id)) {
+            return fail("400", "订单不存在");
+        }
+        if (!"0".equals(r.get("status")) || order.status != 11) {
+            return answer("200", true, "订单不能取消", null);
+        }
+        order.status = 0;
+        for (ShopState.OrderLine line : order.lines) {
+            for (ShopState.Spec spec : state.specs.values()) {
+                if (("SKU" + spec.id).equals(line.sku)) {
+                    spec.stock += line.quantity;
+                }
+            }
+        }
+        return answer("200", false, "Operate success", null);
     }
 
     // ----- cart and checkout

@@ -1,0 +1,85 @@
+package com.mivetix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivetix.ui.activity.GoodsDetailActivity;
+import com.mivetix.ui.activity.MainActivity;
+import com.mivetix.ui.activity.OnLineServiceActivity;
+import com.mivetix.ui.activity.UpGoodsListActivity;
+import com.mivetix.ui.web.ClientFeedbackActivity;
+import com.mivetix.ui.web.ClientServiceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest extends ShopTest {
+
+    @Test
+    public void shelvedGoodsAllOnSaleAndOffShelf() {
+        loginAlice();
+        Activity shelf = Robolectric.buildActivity(UpGoodsListActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) shelf.findViewById(R.id.listview)).getRefreshableView();
+        until(() -> list.getAdapter().getCount() == 4);
+        click(shelf, R.id.titlebar_fl_add);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_goods_downsales).performClick();
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1019", detail.getStringExtra("goods_id"));
+    }
+
+    private static boolean follow(Activity page, String url) {
+        WebView web = page.findViewById(R.id.webview);
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    private static int switchedTo() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals(MainActivity.ACTION_CHANGE_VIEW, last.getAction());
+        return last.getIntExtra("id", 0);
+    }
+
+    @Test
+    public void serviceAndFeedbackPageLinks() {
+        loginAlice();
+        Activity service = Robolectric.buildActivity(ClientServiceActivity.class).setup().get();
+        assertTrue(shadowOf((WebView) service.findViewById(R.id.webview)).getLastLoadedUrl().contains("app=service"));
+        follow(service, "jump:qq");
+        assertEquals(OnLineServiceActivity.class.getName(), started(service));
+        follow(service, "tel:4001234567");
+        clickDialog("确定");
+        Intent call = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4001234567", call.getDataString());
+        follow(service, "jump:list");
+        assertEquals(ClientFeedbackActivity.class.getName(), started(service));
+        follow(service, "jump:cart");
+        assertEquals(R.id.main_tab_cart, switchedTo());
+        assertTrue(service.isFinishing());
+
+        Activity feedback = Robolectric.buildActivity(ClientFeedbackActivity.class).setup().get();
+        follow(feedback, "jump:messages");
+        assertEquals(MainActivity.class.getName(), started(feedback));
+        assertEquals(R.id.main_tab_message, switchedTo());
+        Activity again = Robolectric.buildActivity(ClientFeedbackActivity.class).setup().get();
+        follow(again, "jump:back");
+        assertTrue(again.isFinishing());
+    }
+}
