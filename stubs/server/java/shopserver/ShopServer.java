@@ -337,6 +337,11 @@ public final class ShopServer {
             case "category": return category(r, arg);
             case "searchWord": return searchWord();
             case "search": return search(r);
+            case "favorite_goods": return goodsPage(state.favorites.get(arg), r.getInt("page", 0), "暂无收藏");
+            case "move_favorite": return state.favorites.getOrDefault(r.get("user_id"), new ArrayList<>()).remove(r.get("id"))
+                    ? ok(null) : fail("400", "没有该收藏");
+            case "getFootmarkList": return footmarks(r);
+            case "dropFootmark": return dropFootmark(r);
             case "moreMessage": return messages(r);
             case "article": return article(arg);
             case "readMessage": return readMessage(r, arg);
@@ -743,6 +748,43 @@ public final class ShopServer {
             props.add(json("pid", prop[0], "pname", prop[1], "vlist", values));
         }
         return ok(json("goods", page(goods, r), "prop_list", props));
+    }
+
+    // ----- favorites and footmarks
+
+    /** One page of a user's goods list; 400 when the page is empty. */
+    private Object goodsPage(List<String> ids, int page, String empty) {
+        int limit = 10;
+        List<String> all = ids == null ? List.of() : ids;
+        if (page < 0 || page * limit >= all.size()) {
+            return fail("400", empty);
+        }
+        JSONArray list = goodsItems(all.subList(page * limit, Math.min(all.size(), (page + 1) * limit)));
+        for (Object item : list) {
+            ((JSONObject) item).put("id", ((JSONObject) item).getString("goods_id"));
+        }
+        return ok(list);
+    }
+
+    private Object footmarks(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        return goodsPage(state.footmarks.get(user.id), r.getInt("page", 1) - 1, "暂无浏览记录");
+    }
+
+    private Object dropFootmark(Request r) {
+        ShopState.User user = authorized(r);
+        if (user == null) {
+            return fail("401", "api_key无效");
+        }
+        List<String> marks = state.footmarks.computeIfAbsent(user.id, k -> new ArrayList<>());
+        if ("1".equals(r.get("is_all"))) {
+            marks.clear();
+            return ok(null);
+        }
+        return marks.remove(r.get("goods_id")) ? ok(null) : fail("400", "没有该记录");
     }
 
     // ----- messages and shelf
