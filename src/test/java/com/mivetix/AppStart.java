@@ -13,7 +13,6 @@ import com.mivetix.ui.activity.CartActivity;
 import com.mivetix.ui.activity.CategoryActivity;
 import com.mivetix.ui.activity.GuideActivity;
 import com.mivetix.ui.activity.HomeActivity;
-import com.mivetix.ui.activity.LoadingActivity;
 import com.mivetix.ui.activity.MainActivity;
 import com.mivetix.ui.activity.MessageActivity;
 import com.mivetix.ui.activity.PersonalActivity;
@@ -37,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start here (not a test of it): the shop server replacement, then the launcher under
- * Robolectric, through the splash and the first-run guide into the main screen and each of its
+ * Robolectric, through the splash (with the server's ad) and the first-run guide into the main screen and each of its
  * five tabs. Prints what each screen shows and saves a screenshot of each as target/screens/*.png.
  * Run it with the README's start command.
  */
@@ -56,9 +55,11 @@ public class AppStart extends ShopTest {
 
     @Test
     public void start() throws Exception {
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Activity loading = splash();
         show("1-splash", loading);
-        until(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        if (loading.findViewById(R.id.tv_skip).isShown()) {
+            click(loading, R.id.tv_skip);
+        }
         Intent next = shadowOf(loading).getNextStartedActivity();
         if (GuideActivity.class.getName().equals(next.getComponent().getClassName())) {
             Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();

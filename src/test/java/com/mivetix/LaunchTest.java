@@ -16,14 +16,12 @@ import com.mivetix.ui.activity.MainActivity;
 import com.mivetix.ui.web.CommonWebActivity;
 import com.mivetix.util.BaseUtils;
 import com.mivetix.util.SharedPreferUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,18 +41,6 @@ public class LaunchTest extends ShopTest {
         return shadowOf(loading).getNextStartedActivity();
     }
 
-    /**
-     * The splash once the server's ad and its picture are in. Robolectric runs the splash's
-     * animation at once, so the picture is taken from the memory cache (as after an earlier start)
-     * and the server's answer is waited for before the splash shows.
-     */
-    private static Activity splashWithAd() throws InterruptedException {
-        ImageLoader.getInstance().loadImageSync("http://www.shop.example/data/ads/screen.jpg");
-        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).create();
-        Thread.sleep(2000);
-        return splash.start().postCreate(null).resume().visible().get();
-    }
-
     @Test
     public void firstRunShowsTheGuideThenGoesStraightToMain() {
         call("http://api.shop.example/test/screenAd?show=0", null);
@@ -70,9 +56,9 @@ public class LaunchTest extends ShopTest {
     }
 
     @Test
-    public void theSplashAdShowsWithSkipAndOpensItsPage() throws Exception {
+    public void theSplashAdShowsWithSkipAndOpensItsPage() {
         SharedPreferUtils.setConfig(RuntimeEnvironment.getApplication(), "is_guide_show", true);
-        Activity loading = splashWithAd();
+        Activity loading = splash();
         assertEquals(View.VISIBLE, loading.findViewById(R.id.tv_skip).getVisibility());
         assertEquals(View.VISIBLE, loading.findViewById(R.id.iv_ads).getVisibility());
 
@@ -83,7 +69,7 @@ public class LaunchTest extends ShopTest {
         shadowOf(loading).receiveResult(ad, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), started(loading));
 
-        Activity skipped = splashWithAd();
+        Activity skipped = splash();
         click(skipped, R.id.tv_skip);
         assertEquals(MainActivity.class.getName(), started(skipped));
     }

@@ -11,10 +11,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mivetix.bean.UserInfo;
+import com.mivetix.ui.activity.LoadingActivity;
 import com.mivetix.util.BaseUtils;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -116,6 +120,22 @@ public abstract class ShopTest {
     protected static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /**
+     * The splash with the server's ad. Robolectric would run the splash's animation at once, so
+     * frames wait for the clock, which runs on at about the pace of real time while the ad loads.
+     */
+    protected static Activity splash() {
+        ShadowChoreographer.setPaused(true);
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return loading.findViewById(R.id.tv_skip).isShown() || shadowOf(loading).peekNextStartedActivity() != null;
+        });
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        return loading;
     }
 
     /** A finger pulling the list down from its top, or up from its end, and letting go. */
