@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +73,8 @@ public class AccountTest extends ShopTest {
 
     @Test
     public void registerWithSmsCodeThenPasswordThenCategory() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = controller.get();
         type(register, R.id.et_phone, "13900000001");
         type(register, R.id.et_code, Code.getInstance().getCode());
         click(register, R.id.btn_code);
@@ -105,6 +107,7 @@ public class AccountTest extends ShopTest {
         assertEquals(TagsChooseActivity.class.getName(),
                 shadowOf(password).getNextStartedActivity().getComponent().getClassName());
         assertEquals("200", loginCode("13900000001", "abc123"));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -115,7 +118,8 @@ public class AccountTest extends ShopTest {
         click(find, R.id.btn_next);
         Intent next = shadowOf(find).getNextStartedActivity();
 
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
+        ActivityController<ResetPasswordActivity> controller = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup();
+        ResetPasswordActivity reset = controller.get();
         untilToast("验证码已经发送,注意查收");
         type(reset, R.id.et_verifycode, call("http://api.shop.example/test/sms?phone=13800000000", null));
         type(reset, R.id.et_pwd, "newpass1");
@@ -125,6 +129,7 @@ public class AccountTest extends ShopTest {
         assertEquals("1", UserInfo.getInstance().getUserId());
         assertEquals("401", loginCode("alice", "123456"));
         assertEquals("200", loginCode("alice", "newpass1"));
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.mivetix.bean.UserInfo;
 import com.mivetix.ui.activity.LoadingActivity;
 import com.mivetix.util.BaseUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,15 @@ public abstract class ShopTest {
         user.setCate_name(null);
         user.setEmail(null);
         user.setSex(null);
+    }
+
+    /** Lets the answers still on their way land while this test's screens are there. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds: the app's requests answer on other threads. */
