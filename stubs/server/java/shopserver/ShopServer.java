@@ -82,11 +82,6 @@ public final class ShopServer {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? args[0] : System.getProperty("shop.keystore"));
-        System.out.println("Shop server on 127.0.0.1:80, :8080 and :443");
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     /** One request: its host, path, query and form fields, and any uploaded files. */

@@ -98,6 +98,11 @@ public class GoodsTest extends ShopTest {
         assertEquals("10011", order.getStringExtra("spec_id"));
         assertEquals("1", order.getStringExtra("quantity"));
         assertTrue(order.getStringExtra("url").startsWith("http://api.shop.example/v1.2/bn_reckon?"));
+        Activity checkout = Robolectric.buildActivity(OrderActivity.class, order).setup().get();
+        until(() -> text(checkout, R.id.tv_person_name).equals("张三") && text(checkout, R.id.tv_all_account).equals("¥69.00"));
+        click(checkout, R.id.onesubmit_order);
+        until(checkout::isFinishing);
+        assertEquals("69.00", shadowOf(checkout).getNextStartedActivity().getStringExtra("order_amount"));
     }
 
     @Test

@@ -92,10 +92,12 @@ public class OrderListTest extends ShopTest {
 
         click(detail, R.id.btn_order_contact);
         assertEquals(ClientServiceActivity.class.getName(), started(detail));
+        click(detail, R.id.btn_order_pay);
+        assertEquals("20261201001", shadowOf(detail).getNextStartedActivity().getStringExtra("order_sn"));
         click(detail, R.id.btn_order_cancel);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_commit).performClick();
         untilToast("取消成功");
-        assertTrue(detail.isFinishing());
+        assertTrue(call("http://api.shop.example/v1.2/userCenter?" + auth(), null).contains("\"dfk\":\"0\""));
     }
 
     @Test
