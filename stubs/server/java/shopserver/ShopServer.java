@@ -282,6 +282,12 @@ public final class ShopServer {
         return answer;
     }
 
+    /** One page (counted from 0) of a list. */
+    static <T> List<T> slice(List<T> all, int page, int limit) {
+        int from = Math.max(page, 0) * limit;
+        return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + limit));
+    }
+
     static JSONObject json(Object... keysAndValues) {
         JSONObject object = new JSONObject(true);
         for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -674,11 +680,9 @@ public final class ShopServer {
             Comparator<ShopState.Goods> byPrice = Comparator.comparingDouble(g -> Double.parseDouble(g.price));
             goods.sort("1".equals(r.get("sort")) ? byPrice : byPrice.reversed());
         }
-        int limit = r.getInt("limit", 10);
-        int from = Math.max(r.getInt("page", 0), 0) * limit;
         JSONArray list = new JSONArray();
-        for (int i = from; i < Math.min(from + limit, goods.size()); i++) {
-            list.add(goodsItem(goods.get(i)));
+        for (ShopState.Goods g : slice(goods, r.getInt("page", 0), r.getInt("limit", 10))) {
+            list.add(goodsItem(g));
         }
         return list;
     }
@@ -749,12 +753,11 @@ public final class ShopServer {
 
     /** One page of a user's goods list; 400 when the page is empty. */
     private Object goodsPage(List<String> ids, int page, String empty) {
-        int limit = 10;
-        List<String> all = ids == null ? List.of() : ids;
-        if (page < 0 || page * limit >= all.size()) {
+        List<String> one = page < 0 || ids == null ? List.of() : slice(ids, page, 10);
+        if (one.isEmpty()) {
             return fail("400", empty);
         }
-        JSONArray list = goodsItems(all.subList(page * limit, Math.min(all.size(), (page + 1) * limit)));
+        JSONArray list = goodsItems(one);
         for (Object item : list) {
             ((JSONObject) item).put("id", ((JSONObject) item).getString("goods_id"));
         }
@@ -791,11 +794,8 @@ public final class ShopServer {
 
     /** Newest first, pages from 1; each message in an array of its own. */
     private Object messages(Request r) {
-        int limit = r.getInt("limit", 10);
-        int from = (Math.max(r.getInt("page", 1), 1) - 1) * limit;
         JSONArray list = new JSONArray();
-        for (int i = from; i < Math.min(from + limit, state.messages.size()); i++) {
-            ShopState.Message m = state.messages.get(i);
+        for (ShopState.Message m : slice(state.messages, r.getInt("page", 1) - 1, r.getInt("limit", 10))) {
             JSONArray one = new JSONArray();
             one.add(json("id", m.id, "type", m.type, "type_id", m.typeId, "title", m.title, "content", m.content,
                     "img_url", m.image, "push_time", m.pushTime,
@@ -827,14 +827,12 @@ public final class ShopServer {
         if (user == null) {
             return fail("401", "api_key无效");
         }
-        List<ShopState.Shelf> shelf = state.shelves.getOrDefault(user.id, List.of());
-        int limit = r.getInt("limit", 10);
-        int from = Math.max(r.getInt("page", 0), 0) * limit;
         JSONArray list = new JSONArray();
-        for (int i = from; i < Math.min(from + limit, shelf.size()); i++) {
-            ShopState.Goods g = state.goods.get(shelf.get(i).goodsId);
+        for (ShopState.Shelf item : slice(state.shelves.getOrDefault(user.id, List.of()), r.getInt("page", 0),
+                r.getInt("limit", 10))) {
+            ShopState.Goods g = state.goods.get(item.goodsId);
             list.add(json("goods_id", g.id, "goods_name", g.name, "default_image", g.image, "fenxiao_price", g.price,
-                    "if_show", shelf.get(i).ifShow, "closed", shelf.get(i).closed));
+                    "if_show", item.ifShow, "closed", item.closed));
         }
         return ok(list);
     }

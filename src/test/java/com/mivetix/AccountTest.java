@@ -30,7 +30,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,8 +90,7 @@ public class AccountTest extends ShopTest {
         assertEquals(register.getString(R.string.es_imgcode_error), ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_code, Code.getInstance().getCode());
         click(register, R.id.btn_next);
-        Intent next = shadowOf(register).getNextStartedActivity();
-        assertEquals(SettingPasswordActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(register, SettingPasswordActivity.class);
 
         Activity password = Robolectric.buildActivity(SettingPasswordActivity.class, next).setup().get();
         type(password, R.id.et_pwd, "abc123");
@@ -152,7 +150,7 @@ public class AccountTest extends ShopTest {
         loginAlice();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting, R.id.version_ll);
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        until(() -> popup() != null);
 
         call("http://api.shop.example/test/version?version=1.0", null);
         click(setting, R.id.version_ll);

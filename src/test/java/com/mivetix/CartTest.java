@@ -72,12 +72,10 @@ public class CartTest extends ShopTest {
         assertFalse(call("http://api.shop.example/v1.2/cartList?" + auth(), null).contains("潮流箱包店"));
 
         store(list, "优品服饰店").findViewById(R.id.tv_pay).performClick();
-        Intent pay = shadowOf(cart).getNextStartedActivity();
-        assertEquals(OrderActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = next(cart, OrderActivity.class);
         assertEquals("5", pay.getStringExtra("supplier_id"));
         store(list, "优品服饰店").findViewById(R.id.tv_provider).performClick();
-        Intent all = shadowOf(cart).getNextStartedActivity();
-        assertEquals(SupplerAllGoodsActivity.class.getName(), all.getComponent().getClassName());
+        Intent all = next(cart, SupplerAllGoodsActivity.class);
         assertEquals("优品服饰店", all.getStringExtra("suppler_name"));
         assertNull(shadowOf(cart).getNextStartedActivity());
     }

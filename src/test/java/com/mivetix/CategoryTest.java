@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest extends ShopTest {
@@ -52,8 +51,7 @@ public class CategoryTest extends ShopTest {
         GridView cells = main.getChildAt(0).findViewById(R.id.gridview);
         until(() -> cells.getChildCount() == 2);
         cells.performItemClick(cells.getChildAt(1), 1, 1);
-        Intent goods = shadowOf(categories).getNextStartedActivity();
-        assertEquals(CategoryGoodsActivity.class.getName(), goods.getComponent().getClassName());
+        Intent goods = next(categories, CategoryGoodsActivity.class);
         assertEquals("212", goods.getStringExtra("category_id"));
         assertEquals("双肩包", goods.getStringExtra("title"));
 
@@ -102,13 +100,8 @@ public class CategoryTest extends ShopTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
         list.getRefreshableView().performItemClick(null, 3, 3);
-        Intent detail = shadowOf(page).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(page, GoodsDetailActivity.class);
         assertEquals(((GoodsBean) cells.getAdapter().getItem(2)).getGoods_id(), detail.getStringExtra("goods_id"));
-    }
-
-    private static double price(GridView cells, int i) {
-        return Double.parseDouble(((GoodsBean) cells.getAdapter().getItem(i)).getFenxiao_price());
     }
 
     private static int sales(GridView cells, int i) {

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest extends ShopTest {
@@ -31,8 +30,7 @@ public class CollectTest extends ShopTest {
 
     private static void openFirst(Activity page, ListView list, String goodsId) {
         list.performItemClick(null, 1, 1);
-        Intent detail = shadowOf(page).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(page, GoodsDetailActivity.class);
         assertEquals(goodsId, detail.getStringExtra("goods_id"));
     }
 

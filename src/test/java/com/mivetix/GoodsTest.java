@@ -56,8 +56,7 @@ public class GoodsTest extends ShopTest {
         MyAdGallery gallery = page.findViewById(R.id.gallery_ad);
         assertEquals(3, gallery.getAdapter().getCount());
         gallery.performItemClick(null, 1, 1);
-        Intent images = shadowOf(page).getNextStartedActivity();
-        assertEquals(GoodsImageActivity.class.getName(), images.getComponent().getClassName());
+        Intent images = next(page, GoodsImageActivity.class);
         Activity pager = Robolectric.buildActivity(GoodsImageActivity.class, images).setup().get();
         assertEquals("2", text(pager, R.id.tv_page));
         assertEquals("3", text(pager, R.id.tv_total_page));
@@ -76,7 +75,7 @@ public class GoodsTest extends ShopTest {
         loginAlice();
         Activity page = detail("1001").get();
         click(page, R.id.tv_add_cart);
-        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View sheet = popup().getContentView();
         GridView first = sheet.findViewById(R.id.gridview_size_list);
         GridView second = sheet.findViewById(R.id.gridview_color_list);
         until(() -> first.getChildCount() == 2 && second.getChildCount() == 2);
@@ -90,10 +89,9 @@ public class GoodsTest extends ShopTest {
         assertTrue(cart, cart.contains("\"specification\":\"白色 L\"") && cart.contains("\"quantity\":2"));
 
         click(page, R.id.tv_buy_now);
-        PopupWindow buy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow buy = popup();
         buy.getContentView().findViewById(R.id.sure_btn).performClick();
-        Intent order = shadowOf(page).getNextStartedActivity();
-        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        Intent order = next(page, OrderActivity.class);
         assertTrue(order.getBooleanExtra("isBuyNow", false));
         assertEquals("10011", order.getStringExtra("spec_id"));
         assertEquals("1", order.getStringExtra("quantity"));
@@ -110,8 +108,7 @@ public class GoodsTest extends ShopTest {
         loginAlice();
         Activity page = detail("1003").get();
         click(page, R.id.tv_put_away);
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(GoodsPutAwayActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(page, GoodsPutAwayActivity.class);
         Activity putAway = Robolectric.buildActivity(GoodsPutAwayActivity.class, next).setup().get();
         assertEquals("https://api.shop.example/v1.2/sync_taobao?user_id=1&goods_id=1003&stock=63",
                 shadowOf((WebView) putAway.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -124,8 +121,7 @@ public class GoodsTest extends ShopTest {
         Activity web = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
         WebView webView = web.findViewById(R.id.webview);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://m.shop.example/goods-5-1003.html"));
-        Intent next = shadowOf(web).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(web, GoodsDetailActivity.class);
         assertEquals("1003", next.getStringExtra("goods_id"));
     }
 }

@@ -35,12 +35,6 @@ public class HomeTest extends ShopTest {
         return home;
     }
 
-    private static Intent next(Activity activity, Class<?> expected) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
     public void homeShowsBannersTopicsAndNewGoods() {
         Activity home = home();

@@ -29,7 +29,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,8 +62,7 @@ public class LaunchTest extends ShopTest {
         assertEquals(View.VISIBLE, loading.findViewById(R.id.iv_ads).getVisibility());
 
         click(loading, R.id.iv_ads);
-        Intent ad = shadowOf(loading).getNextStartedActivity();
-        assertEquals(CommonWebActivity.class.getName(), ad.getComponent().getClassName());
+        Intent ad = next(loading, CommonWebActivity.class);
         assertEquals("http://m.shop.example/new_index.php?route=wap&app=activity", ad.getStringExtra("url"));
         shadowOf(loading).receiveResult(ad, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), started(loading));
@@ -83,7 +81,7 @@ public class LaunchTest extends ShopTest {
         assertTrue(UserInfo.getInstance().isLogin());
         assertEquals("k1", UserInfo.getInstance().getApi_key());
         assertEquals(BaseUtils.getLocalDeviceId(main), UserInfo.getInstance().getMobile_key());
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        until(() -> popup() != null);
 
         DbUtils db = DbUtils.create(main);
         until(() -> {

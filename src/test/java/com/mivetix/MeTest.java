@@ -108,12 +108,10 @@ public class MeTest extends ShopTest {
         assertEquals(TagsChooseActivity.class.getName(), opens(info, R.id.rl_cate));
         assertEquals(AddressActivity.class.getName(), opens(info, R.id.rl_address));
         click(info, R.id.rl_safe);
-        Intent password = shadowOf(info).getNextStartedActivity();
-        assertEquals(FindPasswordActivity.class.getName(), password.getComponent().getClassName());
+        Intent password = next(info, FindPasswordActivity.class);
         assertEquals("13800000000", password.getStringExtra("phoneNumber"));
         click(info, R.id.rl_email);
-        Intent email = shadowOf(info).getNextStartedActivity();
-        assertEquals(EditInfoActivity.class.getName(), email.getComponent().getClassName());
+        Intent email = next(info, EditInfoActivity.class);
         Activity edit = Robolectric.buildActivity(EditInfoActivity.class, email).setup().get();
         type(edit, R.id.et_edit_info, "alice2@shop.example");
         click(edit, R.id.titlebar_fl_right);

@@ -55,7 +55,7 @@ public class MessageTest extends ShopTest {
         until(() -> list.getAdapter().getCount() == 14);
 
         click(messages, R.id.titlebar_fl_liebiao);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        popup().getContentView()
                 .findViewById(R.id.ll_type_text).performClick();
         assertEquals("文本消息", text(messages, R.id.titlebar_tv_title));
         assertEquals(8, list.getAdapter().getCount());
@@ -70,7 +70,7 @@ public class MessageTest extends ShopTest {
                 .contains("\"is_read\":\"1\""));
 
         click(messages, R.id.titlebar_fl_liebiao);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        popup().getContentView()
                 .findViewById(R.id.ll_type_all).performClick();
         Intent goods = open(messages, list, "新品上市");
         assertEquals(MessageGoodsListActivity.class.getName(), goods.getComponent().getClassName());

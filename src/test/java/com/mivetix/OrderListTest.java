@@ -43,8 +43,7 @@ public class OrderListTest extends ShopTest {
         assertEquals("待付款", text(orders, R.id.titlebar_tv_title));
         ListView list = orders.findViewById(R.id.listview);
         row(list).findViewById(R.id.btn_pay).performClick();
-        Intent pay = shadowOf(orders).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = next(orders, PayActivity.class);
         assertEquals("20261201001", pay.getStringExtra("order_sn"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -62,7 +61,7 @@ public class OrderListTest extends ShopTest {
         loginAlice();
         Activity orders = orders(11);
         click(orders, R.id.titlebar_fl_liebiao);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        popup().getContentView()
                 .findViewById(R.id.tv_order_sended).performClick();
         assertEquals("已发货", text(orders, R.id.titlebar_tv_title));
         ListView list = orders.findViewById(R.id.listview);

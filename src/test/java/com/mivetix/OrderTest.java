@@ -62,8 +62,7 @@ public class OrderTest extends ShopTest {
 
         click(order, R.id.onesubmit_order);
         until(order::isFinishing);
-        Intent pay = shadowOf(order).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = next(order, PayActivity.class);
         assertEquals("133.00", pay.getStringExtra("order_amount"));
         Activity payPage = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         assertEquals(pay.getStringExtra("order_sn"), text(payPage, R.id.tv_order_sn));
@@ -101,7 +100,7 @@ public class OrderTest extends ShopTest {
         type(edit, R.id.et_phone, "13900000003");
         type(edit, R.id.et_address, "金融街8号");
         click(edit, R.id.tv_area);
-        ListView areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        ListView areas = popup().getContentView().findViewById(R.id.listview);
         for (String name : new String[]{"北京", "北京市", "西城区"}) {
             until(() -> find(areas, name) != null);
             ((View) find(areas, name).getParent()).performClick();

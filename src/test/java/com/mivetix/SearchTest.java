@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,20 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ShopTest {
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     /** Picks a value of a filter in the filter panels and confirms it. */
     private static void filter(Activity search, int filter, int value) {
@@ -93,12 +86,7 @@ public class SearchTest extends ShopTest {
         click(search, R.id.iv_select_view_change);
         PullToRefreshListView list = search.findViewById(R.id.refresh_listview);
         list.getRefreshableView().performItemClick(null, 1, 1);
-        Intent detail = shadowOf(search).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(search, GoodsDetailActivity.class);
         assertEquals(((GoodsBean) cells.getAdapter().getItem(0)).getGoods_id(), detail.getStringExtra("goods_id"));
-    }
-
-    private static double price(GridView cells, int i) {
-        return Double.parseDouble(((GoodsBean) cells.getAdapter().getItem(i)).getFenxiao_price());
     }
 }

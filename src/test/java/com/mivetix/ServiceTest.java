@@ -35,12 +35,11 @@ public class ServiceTest extends ShopTest {
         ListView list = ((PullToRefreshListView) shelf.findViewById(R.id.listview)).getRefreshableView();
         until(() -> list.getAdapter().getCount() == 4);
         click(shelf, R.id.titlebar_fl_add);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        popup().getContentView()
                 .findViewById(R.id.tv_goods_downsales).performClick();
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
-        Intent detail = shadowOf(shelf).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(shelf, GoodsDetailActivity.class);
         assertEquals("1019", detail.getStringExtra("goods_id"));
     }
 

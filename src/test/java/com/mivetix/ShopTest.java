@@ -7,9 +7,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.mivetix.bean.GoodsBean;
 import com.mivetix.bean.UserInfo;
 import com.mivetix.ui.activity.LoadingActivity;
 import com.mivetix.util.BaseUtils;
@@ -31,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +187,22 @@ public abstract class ShopTest {
     /** Clicks a button of the dialog on screen. */
     protected static void clickDialog(String text) {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** What the activity started last, which must be the expected screen. */
+    protected static Intent next(Activity activity, Class<?> expected) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The price of a goods cell in a grid. */
+    protected static double price(GridView cells, int i) {
+        return Double.parseDouble(((GoodsBean) cells.getAdapter().getItem(i)).getFenxiao_price());
     }
 
     protected static String text(Activity activity, int id) {

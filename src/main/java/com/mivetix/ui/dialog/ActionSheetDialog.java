@@ -31,8 +31,8 @@ public class ActionSheetDialog {
 	private Context mContext;
 	private Dialog mDialog;
 	private LinearLayout mLayout;
+	private LinearLayout mItems;
 	private TextView mTitle;
-	private int mItemCount;
 
 	public ActionSheetDialog(Context context) {
 		this.mContext = context;
@@ -42,9 +42,12 @@ public class ActionSheetDialog {
 		mLayout = new LinearLayout(mContext);
 		mLayout.setOrientation(LinearLayout.VERTICAL);
 		mLayout.setBackgroundColor(Color.WHITE);
-		mTitle = addItem("", Color.GRAY);
+		mTitle = addItem(mLayout, "", Color.GRAY);
 		mTitle.setVisibility(View.GONE);
-		TextView cancel = addItem("取消", Color.BLACK);
+		mItems = new LinearLayout(mContext);
+		mItems.setOrientation(LinearLayout.VERTICAL);
+		mLayout.addView(mItems);
+		TextView cancel = addItem(mLayout, "取消", Color.BLACK);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -61,7 +64,7 @@ public class ActionSheetDialog {
 		return this;
 	}
 
-	private TextView addItem(String text, int color) {
+	private TextView addItem(LinearLayout parent, String text, int color) {
 		int padding = (int) (14 * mContext.getResources().getDisplayMetrics().density);
 		TextView item = new TextView(mContext);
 		item.setText(text);
@@ -69,7 +72,7 @@ public class ActionSheetDialog {
 		item.setTextColor(color);
 		item.setGravity(Gravity.CENTER);
 		item.setPadding(padding, padding, padding, padding);
-		mLayout.addView(item, mLayout.getChildCount() - (mLayout.getChildCount() > 1 ? 1 : 0));
+		parent.addView(item);
 		return item;
 	}
 
@@ -90,8 +93,8 @@ public class ActionSheetDialog {
 	}
 
 	public ActionSheetDialog addSheetItem(String text, SheetItemColor color, final OnSheetItemClickListener listener) {
-		final int which = ++mItemCount;
-		TextView item = addItem(text, Color.parseColor(color.color));
+		final int which = mItems.getChildCount() + 1;
+		TextView item = addItem(mItems, text, Color.parseColor(color.color));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
