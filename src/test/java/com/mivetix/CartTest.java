@@ -51,7 +51,7 @@ public class CartTest extends ShopTest {
     public void changeQuantitiesDeleteAndGoOn() {
         loginAlice();
         call("http://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10011&quantity=2", null);
-        call("http://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10201&quantity=1", null);
+        call("http://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10204&quantity=3", null);
         Activity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) cart.findViewById(R.id.refresh_listview)).getRefreshableView();
         until(() -> store(list, "优品服饰店") != null && store(list, "潮流箱包店") != null);
@@ -64,6 +64,13 @@ public class CartTest extends ShopTest {
         store(list, "优品服饰店").findViewById(R.id.sub_btn).performClick();
         until(() -> amount(store(list, "优品服饰店")).equals("¥ 118.00"));
         assertTrue(call("http://api.shop.example/v1.2/cartList?" + auth(), null).contains("\"quantity\":2"));
+
+        assertEquals("¥ 897.00", amount(store(list, "潮流箱包店")));
+        store(list, "潮流箱包店").findViewById(R.id.add_btn).performClick();
+        untilToast("库存不足");
+        store(list, "潮流箱包店").findViewById(R.id.sub_btn).performClick();
+        until(() -> amount(store(list, "潮流箱包店")).equals("¥ 598.00"));
+        assertEquals("2", ((TextView) store(list, "潮流箱包店").findViewById(R.id.goods_num)).getText().toString());
 
         store(list, "潮流箱包店").findViewById(R.id.iv_del).performClick();
         clickDialog("确定");

@@ -75,7 +75,7 @@ public class HomeTest extends ShopTest {
         next(home, MyStoreActivity.class);
         click(home, R.id.iv_happy_share);
         until(() -> shadowOf(home).peekNextStartedActivity() != null);
-        next(home, RecommendActivity.class);
+        recommend(next(home, RecommendActivity.class));
         click(home, R.id.iv_persion_center);
         until(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertTrue(next(home, CommonWebActivity.class).getStringExtra("url").contains("act=specialist"));

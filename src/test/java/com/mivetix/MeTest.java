@@ -70,7 +70,9 @@ public class MeTest extends ShopTest {
         assertEquals(MyStoreActivity.class.getName(), opens(me, R.id.rl_weidian));
         assertEquals(ClientServiceActivity.class.getName(), opens(me, R.id.rl_client));
         assertEquals(CommonWebActivity.class.getName(), opens(me, R.id.rl_points));
-        assertEquals(RecommendActivity.class.getName(), opens(me, R.id.rl_share));
+        click(me, R.id.rl_share);
+        until(() -> shadowOf(me).peekNextStartedActivity() != null);
+        recommend(next(me, RecommendActivity.class));
 
         UserInfo.getInstance().setCate_name("鞋靴");
         me.sendBroadcast(new Intent(PersonalActivity.ACT_CHANGE_CATE));

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -26,9 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest extends ShopTest {
 
-    private static Activity orders(int status) {
+    private static ActivityController<OrderListActivity> orders(int status) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("status", status);
-        return Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OrderListActivity.class, intent).setup();
     }
 
     private static View row(ListView list) {
@@ -39,7 +40,7 @@ public class OrderListTest extends ShopTest {
     @Test
     public void unpaidOrdersPayOrCancel() {
         loginAlice();
-        Activity orders = orders(11);
+        Activity orders = orders(11).get();
         assertEquals("待付款", text(orders, R.id.titlebar_tv_title));
         ListView list = orders.findViewById(R.id.listview);
         row(list).findViewById(R.id.btn_pay).performClick();
@@ -59,7 +60,7 @@ public class OrderListTest extends ShopTest {
     @Test
     public void switchStatusAndCopyTheLogisticsNumber() {
         loginAlice();
-        Activity orders = orders(11);
+        Activity orders = orders(11).get();
         click(orders, R.id.titlebar_fl_liebiao);
         popup().getContentView()
                 .findViewById(R.id.tv_order_sended).performClick();
@@ -78,7 +79,12 @@ public class OrderListTest extends ShopTest {
     @Test
     public void detailOfAnUnpaidOrderThenCancelIt() {
         loginAlice();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", "5002");
+        ActivityController<OrderListActivity> orders = orders(11);
+        ListView list = orders.get().findViewById(R.id.listview);
+        list.performItemClick(row(list), 0, 0);
+        Intent intent = next(orders.get(), OrderDetailActivity.class);
+        assertEquals("5002", intent.getStringExtra("orderId"));
+        orders.pause().stop();
         Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         until(() -> text(detail, R.id.tv_status).equals("待付款"));
         assertEquals("订单金额：¥158.00", text(detail, R.id.tv_order_amount));
@@ -96,7 +102,10 @@ public class OrderListTest extends ShopTest {
         click(detail, R.id.btn_order_cancel);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_commit).performClick();
         untilToast("取消成功");
+        assertTrue(detail.isFinishing());
         assertTrue(call("http://api.shop.example/v1.2/userCenter?" + auth(), null).contains("\"dfk\":\"0\""));
+        orders.restart().resume();
+        until(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test

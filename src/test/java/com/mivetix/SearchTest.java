@@ -48,12 +48,15 @@ public class SearchTest extends ShopTest {
 
         click(search, R.id.tv_search);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
-        clickText(hot, "面霜");
+        type(search, R.id.et_search, "裙");
+        click(search, R.id.tv_search);
         assertEquals(View.VISIBLE, search.findViewById(R.id.rl_search_result).getVisibility());
         GridView cells = ((PullToRefreshGridView) search.findViewById(R.id.refresh_gridview)).getRefreshableView();
+        until(() -> cells.getAdapter().getCount() == 10);
+        clickText(hot, "面霜");
         until(() -> cells.getAdapter().getCount() == 2);
-        assertEquals("面霜", search.getSharedPreferences("search_history_config", 0).getString("search_history", null));
-        assertEquals(1, ((ListView) search.findViewById(R.id.lv_history_search)).getAdapter().getCount());
+        assertEquals("面霜,裙", search.getSharedPreferences("search_history_config", 0).getString("search_history", null));
+        assertEquals(2, ((ListView) search.findViewById(R.id.lv_history_search)).getAdapter().getCount());
         click(search, R.id.tv_clear_history);
         assertEquals("", search.getSharedPreferences("search_history_config", 0).getString("search_history", null));
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_history_null).getVisibility());

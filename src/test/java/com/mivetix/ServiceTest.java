@@ -1,7 +1,9 @@
 package com.mivetix;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -56,7 +58,7 @@ public class ServiceTest extends ShopTest {
     }
 
     @Test
-    public void serviceAndFeedbackPageLinks() {
+    public void serviceAndFeedbackPageLinks() throws Exception {
         loginAlice();
         Activity service = Robolectric.buildActivity(ClientServiceActivity.class).setup().get();
         assertTrue(shadowOf((WebView) service.findViewById(R.id.webview)).getLastLoadedUrl().contains("app=service"));
@@ -76,6 +78,9 @@ public class ServiceTest extends ShopTest {
         Activity feedback = Robolectric.buildActivity(ClientFeedbackActivity.class).setup().get();
         follow(feedback, "jump:messages");
         assertEquals(MainActivity.class.getName(), started(feedback));
+        // The running main screen comes to the front, not a second one on the home tab.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, feedback.getPackageManager()
+                .getActivityInfo(new ComponentName(feedback, MainActivity.class), 0).launchMode);
         assertEquals(R.id.main_tab_message, switchedTo());
         Activity again = Robolectric.buildActivity(ClientFeedbackActivity.class).setup().get();
         follow(again, "jump:back");

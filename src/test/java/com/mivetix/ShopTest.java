@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mivetix.bean.GoodsBean;
 import com.mivetix.bean.UserInfo;
 import com.mivetix.ui.activity.LoadingActivity;
+import com.mivetix.ui.web.RecommendActivity;
 import com.mivetix.util.BaseUtils;
 
 import org.junit.After;
@@ -194,6 +196,15 @@ public abstract class ShopTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Builds the 推荐有奖 screen that the intent starts: its title, and its page with the user's keys. */
+    protected static void recommend(Intent intent) {
+        Activity page = Robolectric.buildActivity(RecommendActivity.class, intent).setup().get();
+        assertEquals("推荐有奖", text(page, R.id.titlebar_tv_title));
+        UserInfo user = UserInfo.getInstance();
+        assertEquals("http://m.shop.example/new_index.php?route=wap&app=recommend&api_key=" + user.getApi_key()
+                + "&mobile_key=" + user.getMobile_key(), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     protected static PopupWindow popup() {

@@ -357,6 +357,8 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
                 tv_amount.setText("¥ " + accountStr);
                 mDatas.get(mOperParams.getPos()).setAmount(accountStr);
             }else{
+                // 未被接受：数量还原
+                mOperParams.setGoods_num(mOperParams.getGoods_num() + (mOperParams.isAddNum() ? -1 : 1));
                 shortToast(message);
             }
             isUpdateNum = false;

@@ -468,7 +468,7 @@ public class SearchActivity extends BaseActivity implements
 
 	private void setHistoryList(String search_key) {
 		String his_str = mSp.getString("search_history", "");
-		if (his_str.length() > 1) {
+		if (his_str.length() > 0) {
 			String[] strs = his_str.split(",");
 			String firstStr = strs[0];
 			if (!search_key.equals(firstStr)) {

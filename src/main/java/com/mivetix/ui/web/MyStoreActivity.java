@@ -8,17 +8,13 @@ import com.mivetix.R;
 import com.mivetix.bean.UserInfo;
 import com.mivetix.ui.BaseActivity;
 import com.mivetix.ui.view.TitleBarView;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
  * 微店：商城手机站的页面
  */
 public class MyStoreActivity extends BaseActivity {
 
-	@ViewInject(R.id.titlebar)
 	private TitleBarView mTitleBar;
-	@ViewInject(R.id.webview)
 	private WebView mWebView;
 
 	protected String mTitle = "微店";
@@ -28,7 +24,9 @@ public class MyStoreActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_common);
-		ViewUtils.inject(this);
+		// 子类(推荐有奖)也用这里的视图：注解注入只填实际类自己声明的字段
+		mTitleBar = (TitleBarView) findViewById(R.id.titlebar);
+		mWebView = (WebView) findViewById(R.id.webview);
 		initView();
 	}
 

@@ -51,6 +51,13 @@ public class OrderListActivity extends BaseActivity implements OrderListAdapter.
 		onOrderStatusItemClick(getIntent().getIntExtra("status", 11));
 	}
 
+	/** 从订单详情、支付等页面返回时，按服务器上的订单重新显示 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		getOrders();
+	}
+
 	@Override
 	protected void initView() {
 		mTitleBar.showBackNoTxt(true);
