@@ -91,7 +91,7 @@ public class HomeTest extends ShopTest {
         click(home, R.id.rl_scan);
         Intent scan = next(home, CaptureActivity.class);
         Activity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        clickText(scanner.getWindow().getDecorView(), "OK");
+        clickText(scanner.getWindow().getDecorView(), "确定");
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "M002"));
         until(() -> shadowOf(home).peekNextStartedActivity() != null);

@@ -60,7 +60,7 @@ public class HttpUtils {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<String>(body, 200));
+                            callBack.onSuccess(new ResponseInfo<String>(body));
                         }
                     });
                 } catch (final HttpException e) {
@@ -107,7 +107,7 @@ public class HttpUtils {
             }
             int status = conn.getResponseCode();
             if (status >= 300) {
-                throw new HttpException(status, conn.getResponseMessage());
+                throw new HttpException(status + " " + conn.getResponseMessage());
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

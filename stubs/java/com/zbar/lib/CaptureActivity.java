@@ -21,9 +21,9 @@ public class CaptureActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText text = new EditText(this);
-        text.setHint("Scanned text");
+        text.setHint("扫描结果");
         Button confirm = new Button(this);
-        confirm.setText("OK");
+        confirm.setText("确定");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,11 +51,7 @@ public class StringUtils {
 
 	/** 保留两位小数 */
 	public static String formatPrice(String price) {
-		try {
-			return formatPrice(Double.parseDouble(price));
-		} catch (RuntimeException e) {
-			return price;
-		}
+		return formatPrice(Double.parseDouble(price));
 	}
 
 	public static String formatPrice(double price) {

@@ -20,40 +20,51 @@ import java.util.List;
  */
 public class CategoryGridviewAdapter extends BaseAdapter {
 
-	private Context mContext;
-	private List<CategoryBean> mDatas;
+    private Context mContext;
+    private List<CategoryBean> mDatas;
 
-	public CategoryGridviewAdapter(Context context, List<CategoryBean> datas) {
-		mContext = context;
-		mDatas = datas;
-	}
+    public CategoryGridviewAdapter(Context context, List<CategoryBean> datas) {
+        mContext = context;
+        mDatas = datas;
+    }
 
-	@Override
-	public int getCount() {
-		return mDatas.size();
-	}
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return mDatas.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_category_grid, parent, false);
-		}
-		CategoryBean bean = mDatas.get(position);
-		TextView tv_cate_name = (TextView) convertView.findViewById(R.id.tv_cate_name);
-		tv_cate_name.setText(bean.getCate_name());
-		tv_cate_name.setTag(bean.getCate_id());
-		ImageLoader.getInstance().displayImage(bean.getCate_image_url(), (ImageView) convertView.findViewById(R.id.iv_cate_img),
-				ImageLoaderUtils.getDefaultOptions());
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_category_grid, parent, false);
+            holder.tv_cate_name = (TextView) convertView.findViewById(R.id.tv_cate_name);
+            holder.iv_cate_img = (ImageView) convertView.findViewById(R.id.iv_cate_img);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        CategoryBean bean = mDatas.get(position);
+        holder.tv_cate_name.setText(bean.getCate_name());
+        holder.tv_cate_name.setTag(bean.getCate_id());
+        ImageLoader.getInstance().displayImage(bean.getCate_image_url(), holder.iv_cate_img,
+                ImageLoaderUtils.getDefaultOptions());
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView tv_cate_name;
+        ImageView iv_cate_img;
+    }
 }

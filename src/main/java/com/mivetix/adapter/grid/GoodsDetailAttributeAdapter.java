@@ -16,34 +16,45 @@ import java.util.List;
  */
 public class GoodsDetailAttributeAdapter extends BaseAdapter {
 
-	private LayoutInflater mInflater;
-	private List<String> mDatas;
+    private LayoutInflater mInflater;
+    private List<String> mDatas;
 
-	public GoodsDetailAttributeAdapter(Context context, List<String> datas) {
-		mInflater = LayoutInflater.from(context);
-		mDatas = datas;
-	}
+    public GoodsDetailAttributeAdapter(Context context, List<String> datas) {
+        mInflater = LayoutInflater.from(context);
+        mDatas = datas;
+    }
 
-	@Override
-	public int getCount() {
-		return mDatas.size();
-	}
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return mDatas.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView text = convertView == null
-				? (TextView) mInflater.inflate(R.layout.item_goods_attr, parent, false) : (TextView) convertView;
-		text.setText(mDatas.get(position));
-		return text;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.item_goods_attr, parent, false);
+            holder.text = (TextView) convertView.findViewById(R.id.text);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.text.setText(mDatas.get(position));
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView text;
+    }
 }

@@ -17,37 +17,49 @@ import java.util.List;
  */
 public class GoodsParameterAdapter extends BaseAdapter {
 
-	private LayoutInflater mInflater;
-	private List<GoodsParamaterBean> mDatas;
+    private LayoutInflater mInflater;
+    private List<GoodsParamaterBean> mDatas;
 
-	public GoodsParameterAdapter(Context context, List<GoodsParamaterBean> datas) {
-		mInflater = LayoutInflater.from(context);
-		mDatas = datas;
-	}
+    public GoodsParameterAdapter(Context context, List<GoodsParamaterBean> datas) {
+        mInflater = LayoutInflater.from(context);
+        mDatas = datas;
+    }
 
-	@Override
-	public int getCount() {
-		return mDatas == null ? 0 : mDatas.size();
-	}
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return mDatas.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_goods_param, parent, false);
-		}
-		GoodsParamaterBean bean = mDatas.get(position);
-		((TextView) convertView.findViewById(R.id.tv_name)).setText(bean.getName());
-		((TextView) convertView.findViewById(R.id.tv_value)).setText(bean.getValue());
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.item_goods_param, parent, false);
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.tv_value = (TextView) convertView.findViewById(R.id.tv_value);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        GoodsParamaterBean bean = mDatas.get(position);
+        holder.tv_name.setText(bean.getName());
+        holder.tv_value.setText(bean.getValue());
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView tv_name;
+        TextView tv_value;
+    }
 }

@@ -17,42 +17,51 @@ import java.util.List;
  */
 public class SelectListAdapter2 extends BaseAdapter {
 
-	private Context mContext;
-	private List<SearchSelectBean> mDatas;
-	private int mSelection;
+    private Context mContext;
+    private List<SearchSelectBean> mDatas;
+    private int mSelection;
 
-	public SelectListAdapter2(Context context, List<SearchSelectBean> datas) {
-		mContext = context;
-		mDatas = datas;
-	}
+    public SelectListAdapter2(Context context, List<SearchSelectBean> datas) {
+        mContext = context;
+        mDatas = datas;
+    }
 
-	public void isSelection(int position) {
-		mSelection = position;
-	}
+    public void isSelection(int position) {
+        mSelection = position;
+    }
 
-	@Override
-	public int getCount() {
-		return mDatas.size();
-	}
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return mDatas.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_search_history, parent, false);
-		}
-		TextView text = (TextView) convertView.findViewById(R.id.tv_name);
-		text.setText(mDatas.get(position).getVname());
-		text.setTextColor(mContext.getResources().getColor(position == mSelection ? R.color.red : R.color.black));
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_search_history, parent, false);
+            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.tv_name.setText(mDatas.get(position).getVname());
+        holder.tv_name.setTextColor(mContext.getResources().getColor(position == mSelection ? R.color.red : R.color.black));
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView tv_name;
+    }
 }

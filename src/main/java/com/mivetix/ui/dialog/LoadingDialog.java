@@ -18,12 +18,4 @@ public class LoadingDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		setCanceledOnTouchOutside(false);
 	}
-
-	/** 已显示时不再重复显示 */
-	@Override
-	public void show() {
-		if (!isShowing()) {
-			super.show();
-		}
-	}
 }

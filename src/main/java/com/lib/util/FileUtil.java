@@ -1,0 +1,4 @@
+package com.lib.util;
+
+public class FileUtil {
+}
