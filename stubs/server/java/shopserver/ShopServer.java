@@ -3,7 +3,8 @@
  * ports 80, 8080 and 443 (TLS, with the keystore named by -Dshop.keystore), for every host the app
  * names; stubs/server/hosts points those names at this machine. Each answer is computed from the
  * request and ShopState. Every JSON answer is HTTP 200 with the app-level code in its body; image
- * paths answer a small solid-colour PNG, page paths a small HTML page.
+ * paths answer a small solid-colour PNG, page paths a small HTML page. A user's key or password
+ * travels over TLS only: a plain-HTTP request that carries one is refused with code 403.
  */
 package shopserver;
 
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -120,7 +122,11 @@ public final class ShopServer {
             }
 
             String path = request.path.toLowerCase();
-            if (path.startsWith("/test/")) {
+            if (!(exchange instanceof HttpsExchange) && (request.params.containsKey("Authorization")
+                    || request.params.containsKey("api_key") || request.params.containsKey("password"))) {
+                send(exchange, "application/json; charset=utf-8",
+                        JSON.toJSONString(fail("403", "请使用HTTPS")).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/test/")) {
                 String answer;
                 synchronized (state) {
                     answer = testHook(request);
@@ -386,9 +392,8 @@ public final class ShopServer {
         if (state.userByNameOrPhone(phone) != null) {
             return fail("400", "该手机号已注册");
         }
-        String code = smsCode();
-        state.registerCodes.put(phone, code);
-        return ok(code);
+        state.registerCodes.put(phone, smsCode());
+        return ok(null);
     }
 
     private Object register(Request r) {
@@ -396,12 +401,16 @@ public final class ShopServer {
         if (state.userByNameOrPhone(phone) != null) {
             return fail("400", "该手机号已注册");
         }
-        if (state.registerCodes.remove(phone) == null) {
+        if (!state.registerCodes.containsKey(phone)) {
             return fail("400", "请先获取短信验证码");
+        }
+        if (!state.registerCodes.get(phone).equals(r.get("verifyCode"))) {
+            return fail("400", "验证码错误");
         }
         if (r.get("password").isEmpty()) {
             return fail("400", "请设置密码");
         }
+        state.registerCodes.remove(phone);
         ShopState.User user = new ShopState.User();
         user.id = state.newId();
         user.name = phone;
@@ -417,9 +426,8 @@ public final class ShopServer {
         if (state.userByNameOrPhone(phone) == null) {
             return fail("400", "该手机号未注册");
         }
-        String code = smsCode();
-        state.resetCodes.put(phone, code);
-        return ok(code);
+        state.resetCodes.put(phone, smsCode());
+        return ok(null);
     }
 
     private Object resetPassword(Request r) {
@@ -428,12 +436,16 @@ public final class ShopServer {
         if (user == null) {
             return fail("400", "该手机号未注册");
         }
-        if (state.resetCodes.remove(phone) == null) {
+        if (!state.resetCodes.containsKey(phone)) {
             return fail("400", "请先获取短信验证码");
+        }
+        if (!state.resetCodes.get(phone).equals(r.get("verifyCode"))) {
+            return fail("400", "验证码错误");
         }
         if (r.get("password").isEmpty()) {
             return fail("400", "请输入新密码");
         }
+        state.resetCodes.remove(phone);
         user.password = r.get("password");
         return ok(sessionData(user, r.get("mobile_key")));
     }

@@ -3,8 +3,10 @@ package com.mivetix;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.mivetix.bean.UserInfo;
 import com.mivetix.ui.activity.AboutActivity;
 import com.mivetix.ui.activity.EditInfoActivity;
@@ -71,7 +73,7 @@ public class AccountTest extends ShopTest {
     }
 
     @Test
-    public void registerWithSmsCodeThenPasswordThenCategory() {
+    public void registerWithSmsCodeThenPasswordThenCategory() throws InterruptedException {
         ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
         RegisterActivity register = controller.get();
         type(register, R.id.et_phone, "13900000001");
@@ -81,24 +83,25 @@ public class AccountTest extends ShopTest {
         until(() -> text(register, R.id.btn_code).startsWith("("));
         assertFalse(register.findViewById(R.id.btn_code).isEnabled());
 
-        type(register, R.id.et_verifycode, "000000");
         click(register, R.id.btn_next);
         assertEquals(register.getString(R.string.es_captcher_error), ShadowToast.getTextOfLatestToast());
-        type(register, R.id.et_verifycode, call("http://api.shop.example/test/sms?phone=13900000001", null));
+        String sms = call("http://api.shop.example/test/sms?phone=13900000001", null);
+        type(register, R.id.et_verifycode, sms);
         type(register, R.id.et_code, "wrong");
         click(register, R.id.btn_next);
         assertEquals(register.getString(R.string.es_imgcode_error), ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_code, Code.getInstance().getCode());
-        click(register, R.id.btn_next);
-        Intent next = next(register, SettingPasswordActivity.class);
 
-        Activity password = Robolectric.buildActivity(SettingPasswordActivity.class, next).setup().get();
-        type(password, R.id.et_pwd, "abc123");
-        type(password, R.id.et_email, "abcdefg");
-        click(password, R.id.btn_sure);
-        assertEquals("输入的邮箱格式不正确!", ShadowToast.getTextOfLatestToast());
-        type(password, R.id.et_email, "bob@shop.example");
-        click(password, R.id.btn_sure);
+        // The server checks the SMS code with the number it went to.
+        type(register, R.id.et_phone, "13900000002");
+        setPassword(register);
+        untilToast("请先获取短信验证码");
+        type(register, R.id.et_phone, "13900000001");
+        type(register, R.id.et_verifycode, "000000");
+        setPassword(register);
+        untilToast("验证码错误");
+        type(register, R.id.et_verifycode, sms);
+        Activity password = setPassword(register);
         until(password::isFinishing);
         assertTrue(UserInfo.getInstance().isLogin());
         assertEquals("13900000001", UserInfo.getInstance().getUserName());
@@ -106,10 +109,33 @@ public class AccountTest extends ShopTest {
                 shadowOf(password).getNextStartedActivity().getComponent().getClassName());
         assertEquals("200", loginCode("13900000001", "abc123"));
         controller.pause().stop().destroy();
+        countdownStopped(register);
+    }
+
+    /** Next, then the password screen: a wrong email first, then a right one. */
+    private static Activity setPassword(Activity register) {
+        click(register, R.id.btn_next);
+        Activity password = Robolectric.buildActivity(SettingPasswordActivity.class,
+                next(register, SettingPasswordActivity.class)).setup().get();
+        type(password, R.id.et_pwd, "abc123");
+        type(password, R.id.et_email, "abcdefg");
+        click(password, R.id.btn_sure);
+        assertEquals("输入的邮箱格式不正确!", ShadowToast.getTextOfLatestToast());
+        type(password, R.id.et_email, "bob@shop.example");
+        click(password, R.id.btn_sure);
+        return password;
+    }
+
+    /** Once its screen is gone, the SMS countdown shows no more seconds. */
+    private static void countdownStopped(Activity page) throws InterruptedException {
+        String shown = text(page, R.id.btn_code);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(page, R.id.btn_code));
     }
 
     @Test
-    public void resetPasswordLogsInWithTheNewOne() {
+    public void resetPasswordLogsInWithTheNewOne() throws InterruptedException {
         FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
         type(find, R.id.et_phone, "13800000000");
         type(find, R.id.et_code, Code.getInstance().getCode());
@@ -119,8 +145,13 @@ public class AccountTest extends ShopTest {
         ActivityController<ResetPasswordActivity> controller = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup();
         ResetPasswordActivity reset = controller.get();
         untilToast("验证码已经发送,注意查收");
-        type(reset, R.id.et_verifycode, call("http://api.shop.example/test/sms?phone=13800000000", null));
+        assertEquals("400", JSON.parseObject(call("https://api.shop.example/v1.2/recoverPassword/1",
+                "phoneNumber=13800000000&password=other1&mobile_key=x")).getString("code"));
+        type(reset, R.id.et_verifycode, "000000");
         type(reset, R.id.et_pwd, "newpass1");
+        click(reset, R.id.btn_next);
+        untilToast("验证码错误");
+        type(reset, R.id.et_verifycode, call("http://api.shop.example/test/sms?phone=13800000000", null));
         click(reset, R.id.btn_next);
         until(reset::isFinishing);
         assertTrue(UserInfo.getInstance().isLogin());
@@ -128,6 +159,7 @@ public class AccountTest extends ShopTest {
         assertEquals("401", loginCode("alice", "123456"));
         assertEquals("200", loginCode("alice", "newpass1"));
         controller.pause().stop().destroy();
+        countdownStopped(reset);
     }
 
     @Test
@@ -188,7 +220,7 @@ public class AccountTest extends ShopTest {
         click(editSex, R.id.titlebar_fl_right);
         until(editSex::isFinishing);
         assertEquals("1", UserInfo.getInstance().getSex());
-        assertTrue(call("http://api.shop.example/v1.2/userCenter?Authorization=" + UserInfo.getInstance().getApi_key()
+        assertTrue(call("https://api.shop.example/v1.2/userCenter?Authorization=" + UserInfo.getInstance().getApi_key()
                 + "&Mobile_key=" + UserInfo.getInstance().getMobile_key(), null).contains("\"gender\":\"1\""));
     }
 

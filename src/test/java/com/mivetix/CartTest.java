@@ -50,8 +50,8 @@ public class CartTest extends ShopTest {
     @Test
     public void changeQuantitiesDeleteAndGoOn() {
         loginAlice();
-        call("http://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10011&quantity=2", null);
-        call("http://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10204&quantity=3", null);
+        call("https://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10011&quantity=2", null);
+        call("https://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10204&quantity=3", null);
         Activity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) cart.findViewById(R.id.refresh_listview)).getRefreshableView();
         until(() -> store(list, "优品服饰店") != null && store(list, "潮流箱包店") != null);
@@ -63,7 +63,7 @@ public class CartTest extends ShopTest {
         assertEquals("3", ((TextView) store(list, "优品服饰店").findViewById(R.id.goods_num)).getText().toString());
         store(list, "优品服饰店").findViewById(R.id.sub_btn).performClick();
         until(() -> amount(store(list, "优品服饰店")).equals("¥ 118.00"));
-        assertTrue(call("http://api.shop.example/v1.2/cartList?" + auth(), null).contains("\"quantity\":2"));
+        assertTrue(call("https://api.shop.example/v1.2/cartList?" + auth(), null).contains("\"quantity\":2"));
 
         assertEquals("¥ 897.00", amount(store(list, "潮流箱包店")));
         store(list, "潮流箱包店").findViewById(R.id.add_btn).performClick();
@@ -76,7 +76,7 @@ public class CartTest extends ShopTest {
         clickDialog("确定");
         untilToast("删除成功");
         until(() -> store(list, "潮流箱包店") == null);
-        assertFalse(call("http://api.shop.example/v1.2/cartList?" + auth(), null).contains("潮流箱包店"));
+        assertFalse(call("https://api.shop.example/v1.2/cartList?" + auth(), null).contains("潮流箱包店"));
 
         store(list, "优品服饰店").findViewById(R.id.tv_pay).performClick();
         Intent pay = next(cart, OrderActivity.class);

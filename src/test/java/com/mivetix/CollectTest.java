@@ -53,7 +53,7 @@ public class CollectTest extends ShopTest {
     @Test
     public void footprintsRemoveOneThenClearAll() {
         loginAlice();
-        call("http://api.shop.example/v1.2/goodsInfo/1020?" + auth(), null);
+        call("https://api.shop.example/v1.2/goodsInfo/1020?" + auth(), null);
         Activity page = Robolectric.buildActivity(FootMarkActivity.class).setup().get();
         ListView list = rows(page, 3);
         openFirst(page, list, "1020");
@@ -66,7 +66,7 @@ public class CollectTest extends ShopTest {
         clickDialog("确定");
         untilToast("清空成功");
         rows(page, 0);
-        assertEquals("400", com.alibaba.fastjson.JSON.parseObject(call("http://api.shop.example/v1.2/getFootmarkList?"
+        assertEquals("400", com.alibaba.fastjson.JSON.parseObject(call("https://api.shop.example/v1.2/getFootmarkList?"
                 + auth() + "&page=1&limt=10", null)).getString("code"));
     }
 }

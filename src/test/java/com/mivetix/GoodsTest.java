@@ -85,7 +85,7 @@ public class GoodsTest extends ShopTest {
         sheet.findViewById(R.id.add_btn).performClick();
         sheet.findViewById(R.id.sure_btn).performClick();
         untilToast("已加入购物车");
-        String cart = call("http://api.shop.example/v1.2/cartList?" + auth(), null);
+        String cart = call("https://api.shop.example/v1.2/cartList?" + auth(), null);
         assertTrue(cart, cart.contains("\"specification\":\"白色 L\"") && cart.contains("\"quantity\":2"));
 
         click(page, R.id.tv_buy_now);
@@ -95,7 +95,7 @@ public class GoodsTest extends ShopTest {
         assertTrue(order.getBooleanExtra("isBuyNow", false));
         assertEquals("10011", order.getStringExtra("spec_id"));
         assertEquals("1", order.getStringExtra("quantity"));
-        assertTrue(order.getStringExtra("url").startsWith("http://api.shop.example/v1.2/bn_reckon?"));
+        assertTrue(order.getStringExtra("url").startsWith("https://api.shop.example/v1.2/bn_reckon?"));
         Activity checkout = Robolectric.buildActivity(OrderActivity.class, order).setup().get();
         until(() -> text(checkout, R.id.tv_person_name).equals("张三") && text(checkout, R.id.tv_all_account).equals("¥69.00"));
         click(checkout, R.id.onesubmit_order);

@@ -78,7 +78,7 @@ public class HomeTest extends ShopTest {
         recommend(next(home, RecommendActivity.class));
         click(home, R.id.iv_persion_center);
         until(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertTrue(next(home, CommonWebActivity.class).getStringExtra("url").contains("act=specialist"));
+        assertTrue(next(home, CommonWebActivity.class).getStringExtra("url").startsWith("https://m.mall.example/new_index.php?route=wap&app=service&act=specialist"));
     }
 
     @Test

@@ -69,7 +69,9 @@ public class MeTest extends ShopTest {
         assertEquals(SettingActivity.class.getName(), opens(me, R.id.titlebar_fl_setting));
         assertEquals(MyStoreActivity.class.getName(), opens(me, R.id.rl_weidian));
         assertEquals(ClientServiceActivity.class.getName(), opens(me, R.id.rl_client));
-        assertEquals(CommonWebActivity.class.getName(), opens(me, R.id.rl_points));
+        click(me, R.id.rl_points);
+        until(() -> shadowOf(me).peekNextStartedActivity() != null);
+        assertTrue(next(me, CommonWebActivity.class).getStringExtra("url").startsWith("https://m.shop.example/"));
         click(me, R.id.rl_share);
         until(() -> shadowOf(me).peekNextStartedActivity() != null);
         recommend(next(me, RecommendActivity.class));
@@ -86,7 +88,7 @@ public class MeTest extends ShopTest {
         loginAlice();
         Activity me = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         until(() -> text(me, R.id.tv_username).equals("alice"));
-        call("http://api.shop.example/v1.2/login", "user_name=alice&password=123456&mobile_key=other");
+        call("https://api.shop.example/v1.2/login", "user_name=alice&password=123456&mobile_key=other");
         assertEquals(LoginActivity.class.getName(), opens(me, R.id.rl_weidian));
         me.sendBroadcast(new Intent(PersonalActivity.ACT_UPDATE_INFO));
         untilToast("您已在另一个地方登录,请重新登录");
@@ -126,7 +128,7 @@ public class MeTest extends ShopTest {
         date.updateDate(1991, 4, 6);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> text(info, R.id.tv_date).equals("1991-5-6"));
-        assertTrue(call("http://api.shop.example/v1.2/userCenter?" + auth(), null).contains("\"birthday\":\"1991-5-6\""));
+        assertTrue(call("https://api.shop.example/v1.2/userCenter?" + auth(), null).contains("\"birthday\":\"1991-5-6\""));
 
         click(info, R.id.iv_user_head);
         clickDialog("相册获取");
@@ -138,6 +140,6 @@ public class MeTest extends ShopTest {
         Bitmap head = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
         untilToast("上传头像成功");
-        until(() -> !call("http://api.shop.example/v1.2/userCenter?" + auth(), null).contains("data/avatar/1.jpg"));
+        until(() -> !call("https://api.shop.example/v1.2/userCenter?" + auth(), null).contains("data/avatar/1.jpg"));
     }
 }

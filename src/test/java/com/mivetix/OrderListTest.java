@@ -54,7 +54,7 @@ public class OrderListTest extends ShopTest {
         clickDialog("确定");
         untilToast("取消成功");
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(call("http://api.shop.example/v1.2/userCenter?" + auth(), null).contains("\"dfk\":\"0\""));
+        assertTrue(call("https://api.shop.example/v1.2/userCenter?" + auth(), null).contains("\"dfk\":\"0\""));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class OrderListTest extends ShopTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_commit).performClick();
         untilToast("取消成功");
         assertTrue(detail.isFinishing());
-        assertTrue(call("http://api.shop.example/v1.2/userCenter?" + auth(), null).contains("\"dfk\":\"0\""));
+        assertTrue(call("https://api.shop.example/v1.2/userCenter?" + auth(), null).contains("\"dfk\":\"0\""));
         orders.restart().resume();
         until(() -> list.getAdapter().getCount() == 0);
     }

@@ -15,6 +15,7 @@ import com.mivetix.ui.activity.AddressEditActivity;
 import com.mivetix.ui.activity.order.OrderActivity;
 import com.mivetix.ui.activity.order.PayActivity;
 import com.mivetix.util.BaseUtils;
+import com.mivetix.ui.web.CommonWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +48,8 @@ public class OrderTest extends ShopTest {
     @Test
     public void checkoutWithAnotherAddressMakesTheOrder() {
         loginAlice();
-        call("http://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10011&quantity=2", null);
-        call("http://api.shop.example/v1.2/addressSave?" + auth(), "consignee=李四&phone_mob=13900000002&region_id=220"
+        call("https://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10011&quantity=2", null);
+        call("https://api.shop.example/v1.2/addressSave?" + auth(), "consignee=李四&phone_mob=13900000002&region_id=220"
                 + "&region_name=广东 深圳市 南山区&address=科技园2号&is_default=0");
         Activity order = order("5");
         until(() -> text(order, R.id.tv_person_name).equals("张三") && text(order, R.id.tv_shipfree).equals("¥10.00"));
@@ -66,7 +68,9 @@ public class OrderTest extends ShopTest {
         assertEquals("133.00", pay.getStringExtra("order_amount"));
         Activity payPage = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         assertEquals(pay.getStringExtra("order_sn"), text(payPage, R.id.tv_order_sn));
-        assertFalse(call("http://api.shop.example/v1.2/cartList?" + auth(), null).contains("优品服饰店"));
+        click(payPage, R.id.btn_pay);
+        assertTrue(next(payPage, CommonWebActivity.class).getStringExtra("url").startsWith("https://m.shop.example/"));
+        assertFalse(call("https://api.shop.example/v1.2/cartList?" + auth(), null).contains("优品服饰店"));
     }
 
     @Test
@@ -74,7 +78,8 @@ public class OrderTest extends ShopTest {
         String mobileKey = BaseUtils.getLocalDeviceId(RuntimeEnvironment.getApplication());
         call("http://api.shop.example/v1.2/newRegister/0", "phoneNumber=13900000003");
         JSONObject data = JSON.parseObject(call("https://api.storefront.example/v1.2/newRegister/1",
-                "phoneNumber=13900000003&password=abc123&email=c@shop.example&mobile_key=" + mobileKey))
+                "phoneNumber=13900000003&password=abc123&email=c@shop.example&mobile_key=" + mobileKey
+                + "&verifyCode=" + call("http://api.shop.example/test/sms?phone=13900000003", null)))
                 .getJSONObject("response").getJSONObject("data");
         UserInfo.getInstance().setUserId(data.getString("user_id"));
         UserInfo.getInstance().setApi_key(data.getString("api_key"));
@@ -83,7 +88,7 @@ public class OrderTest extends ShopTest {
         DbProvinceBean regions = new DbProvinceBean();
         regions.setData(JSON.parseObject(call("https://api.shop.example/v1.2/regionList", null)).getJSONObject("response").getString("data"));
         DbUtils.create(RuntimeEnvironment.getApplication()).save(regions);
-        call("http://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10201&quantity=1", null);
+        call("https://api.shop.example/v1.2/cartAdd?" + auth() + "&spec_id=10201&quantity=1", null);
 
         Activity order = order("6");
         until(() -> text(order, R.id.tv_provider).equals("潮流箱包店"));

@@ -61,7 +61,7 @@ public class ServiceTest extends ShopTest {
     public void serviceAndFeedbackPageLinks() throws Exception {
         loginAlice();
         Activity service = Robolectric.buildActivity(ClientServiceActivity.class).setup().get();
-        assertTrue(shadowOf((WebView) service.findViewById(R.id.webview)).getLastLoadedUrl().contains("app=service"));
+        assertTrue(shadowOf((WebView) service.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("https://m.shop.example/new_index.php?route=wap&app=service&"));
         follow(service, "jump:qq");
         assertEquals(OnLineServiceActivity.class.getName(), started(service));
         follow(service, "tel:4001234567");
@@ -76,6 +76,7 @@ public class ServiceTest extends ShopTest {
         assertTrue(service.isFinishing());
 
         Activity feedback = Robolectric.buildActivity(ClientFeedbackActivity.class).setup().get();
+        assertTrue(shadowOf((WebView) feedback.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("https://"));
         follow(feedback, "jump:messages");
         assertEquals(MainActivity.class.getName(), started(feedback));
         // The running main screen comes to the front, not a second one on the home tab.

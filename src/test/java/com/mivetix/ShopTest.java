@@ -109,14 +109,14 @@ public abstract class ShopTest {
 
     /** The code of a login answer: "200", or "401" for a wrong password. */
     protected static String loginCode(String name, String password) {
-        return JSON.parseObject(call("http://api.shop.example/v1.2/login",
+        return JSON.parseObject(call("https://api.shop.example/v1.2/login",
                 "user_name=" + name + "&password=" + password + "&mobile_key=x")).getString("code");
     }
 
     /** Signs in as the seed user "alice" on this device, as a finished login leaves the session. */
     protected static void loginAlice() {
         String mobileKey = BaseUtils.getLocalDeviceId(RuntimeEnvironment.getApplication());
-        String data = JSON.parseObject(call("http://api.shop.example/v1.2/login",
+        String data = JSON.parseObject(call("https://api.shop.example/v1.2/login",
                 "user_name=alice&password=123456&mobile_key=" + mobileKey)).getJSONObject("response").getString("data");
         UserInfo user = UserInfo.getInstance();
         user.setUserId(JSON.parseObject(data).getString("user_id"));
@@ -203,7 +203,7 @@ public abstract class ShopTest {
         Activity page = Robolectric.buildActivity(RecommendActivity.class, intent).setup().get();
         assertEquals("推荐有奖", text(page, R.id.titlebar_tv_title));
         UserInfo user = UserInfo.getInstance();
-        assertEquals("http://m.shop.example/new_index.php?route=wap&app=recommend&api_key=" + user.getApi_key()
+        assertEquals("https://m.shop.example/new_index.php?route=wap&app=recommend&api_key=" + user.getApi_key()
                 + "&mobile_key=" + user.getMobile_key(), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 

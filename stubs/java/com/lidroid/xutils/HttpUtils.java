@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,11 +87,18 @@ public class HttpUtils {
         }
         HttpURLConnection conn = null;
         try {
-            // Query values come unencoded (a keyword in Chinese, say): encode what a URL can't hold.
-            URL raw = new URL(url);
-            URI uri = new URI(raw.getProtocol(), raw.getUserInfo(), raw.getHost(), raw.getPort(),
-                    raw.getPath(), raw.getQuery(), raw.getRef());
-            conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
+            // Query values may come unencoded (a keyword in Chinese, say): encode what a URL can't
+            // hold, and keep what is already encoded as it is.
+            StringBuilder ascii = new StringBuilder();
+            for (byte b : url.getBytes("UTF-8")) {
+                int c = b & 0xff;
+                if (c <= ' ' || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0) {
+                    ascii.append(String.format("%%%02X", c));
+                } else {
+                    ascii.append((char) c);
+                }
+            }
+            conn = (HttpURLConnection) new URL(ascii.toString()).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod(method.name());

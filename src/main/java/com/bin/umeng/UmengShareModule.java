@@ -174,6 +174,7 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
         final String text = map.getString("text");
         final String title = map.getString("title");
         final String icon = map.getString("icon");
+        currentActivity = getCurrentActivity();
 
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
@@ -236,7 +237,7 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
 
                   @Override
                   public void onCancel(SHARE_MEDIA share_media) {
-
+                      promise.reject("0002", share_media.toString());
                   }
               }).open();
 
@@ -261,6 +262,7 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
         String imageurl = map.getString("imageurl");
         String path = map.getString("path");
         String xcx_id = map.getString("xcx_id");
+        currentActivity = getCurrentActivity();
         UMMin umMin = new UMMin(url); //兼容低版本的网页链接
         UMImage image = new UMImage(currentActivity,imageurl);
         UMImage thumb =  new UMImage(currentActivity, icon);
@@ -291,7 +293,7 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
 
                         @Override
                         public void onCancel(SHARE_MEDIA share_media) {
-
+                            promise.reject("0002", share_media.toString());
                         }
                     }).share();
 

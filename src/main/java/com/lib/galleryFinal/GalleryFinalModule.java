@@ -104,10 +104,10 @@ public class GalleryFinalModule extends ReactContextBaseJavaModule {
         configBuilder.setEnableCamera(true);
         configBuilder.setEnablePreview(true);
         configBuilder.setEnableRotate(false);
+        configBuilder.setSelected(mPhotoList);/*添加过滤集合*/
         final FunctionConfig functionConfig = configBuilder.build();
 
 
-        configBuilder.setSelected(mPhotoList);/*添加过滤集合*/
         ImageLoader imageloader = new UILImageLoader();
         PauseOnScrollListener pauseOnScrollListener = new UILPauseOnScrollListener(false, true);
         CoreConfig coreConfig = new CoreConfig.Builder(getReactApplicationContext(), imageloader, themeConfig)
@@ -155,12 +155,14 @@ public class GalleryFinalModule extends ReactContextBaseJavaModule {
                     WritableMap writableMap = Arguments.createMap();
                     PhotoInfo photoInfo = resultList.get(i);
                     Bitmap iconVal = BitmapFactory.decodeFile(photoInfo.getPhotoPath());
-                    Bitmap newBitmap = compressImage(iconVal);
-                    // The recompressed bitmap only feeds this log; the emitted entry uses the
-                    // original file path.
-                    int hight = newBitmap.getHeight();
-                    int width = newBitmap.getWidth();
-                    Log.e("通过bitmap获取到的图片大小", "width:" + width + "height" + hight);
+                    if (iconVal != null) {
+                        Bitmap newBitmap = compressImage(iconVal);
+                        // The recompressed bitmap only feeds this log; the emitted entry uses the
+                        // original file path.
+                        int hight = newBitmap.getHeight();
+                        int width = newBitmap.getWidth();
+                        Log.e("通过bitmap获取到的图片大小", "width:" + width + "height" + hight);
+                    }
                     writableMap.putString("uri", "file://" + photoInfo.getPhotoPath());
                     // Names are index-based, e.g. image-0.png, image-1.png, whatever the real file
                     // type is.

@@ -62,7 +62,7 @@ public class QRCodeModule extends ReactContextBaseJavaModule {
                 if (data != null) {
                     Bundle b = data.getExtras();
                     result = b.getString("result");
-                    new Thread(DownloadRunnable).start();
+                    activity.runOnUiThread(DownloadRunnable);
                 }
             }
         }

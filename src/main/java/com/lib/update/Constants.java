@@ -14,5 +14,5 @@ class Constants {
 
     static final String APK_UPDATE_CONTENT = "content";
 
-    static final String UPDATE_URL = "http://www.updates.example/apk/package.json"; //here to set your server.
+    static final String UPDATE_URL = "https://www.updates.example/apk/package.json"; //here to set your server.
 }

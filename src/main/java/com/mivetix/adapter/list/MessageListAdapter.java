@@ -70,7 +70,7 @@ public class MessageListAdapter extends BaseAdapter {
         //消息类型
         int type = Integer.valueOf(bean.getType());
         // type must be a numeric string, or Integer.valueOf throws NumberFormatException. Types 0,
-        // 1, 3 and 4 show the title, and 2 and 5 show fixed labels. Any other value sets no
+        // 1, 3 and 4 show the title, and 2 and 5 show fixed labels. Any other value shows no
         // heading.
         if (type == 0) {
             holder.tv_type.setText(bean.getTitle());
@@ -84,6 +84,8 @@ public class MessageListAdapter extends BaseAdapter {
             holder.tv_type.setText(bean.getTitle());
         } else if (type == 5) {
             holder.tv_type.setText("客服反馈");
+        } else {
+            holder.tv_type.setText("");
         }
         //信息内容
         holder.tv_content.setText(bean.getContent());

@@ -157,6 +157,26 @@ public class OrderListAdapter extends BaseAdapter {
             holder.rl_is.setVisibility(View.GONE);
         }
 
+        holder.tv_logistics_number.setText("物流号:"+bean.getInvoice_no());
+        final String name =  holder.tv_logistics_number.getText().toString();
+        // "物流号:" is four characters, so this keeps only the invoice number, e.g.
+        // "物流号:SF123" gives "SF123".
+        final String copy_name  = name.substring(4,name.length());
+        holder.btt_copy.setOnClickListener(new View.OnClickListener() {
+        	@Override
+        	public void onClick(View v) {
+        		int pos = (Integer) v.getTag();
+        		// The number is copied to the clipboard only while a listener is set,
+        		// right after onCopy is called.
+        		if (mListener != null) {
+        			mListener.onCopy(pos);
+        			ClipboardManager cm = (ClipboardManager)mContext
+        					.getSystemService(Context.CLIPBOARD_SERVICE);
+        			// 将文本内容放到系统剪贴板里。
+        			cm.setText(copy_name);
+        		}
+        	}
+        });
 
         if (bean.isShowGoods()) {
             holder.good_list.setVisibility(View.VISIBLE);
@@ -178,27 +198,6 @@ public class OrderListAdapter extends BaseAdapter {
                 TextView tv_good_num = (TextView) goodView.findViewById(R.id.tv_good_num);
                 TextView tv_good_guige = (TextView) goodView.findViewById(R.id.tv_good_guige);
                 
-                holder.tv_logistics_number.setText("物流号:"+bean.getInvoice_no());
-                final String name =  holder.tv_logistics_number.getText().toString();
-                // "物流号:" is four characters, so this keeps only the invoice number, e.g.
-                // "物流号:SF123" gives "SF123".
-                final String copy_name  = name.substring(4,name.length());
-                holder.btt_copy.setOnClickListener(new View.OnClickListener() {
-                	@Override
-                	public void onClick(View v) {
-                		int pos = (Integer) v.getTag();
-                		// The number is copied to the clipboard only while a listener is set,
-                		// right after onCopy is called.
-                		if (mListener != null) {
-                			mListener.onCopy(pos);
-                			ClipboardManager cm = (ClipboardManager)mContext
-                					.getSystemService(Context.CLIPBOARD_SERVICE);
-                			// 将文本内容放到系统剪贴板里。
-                			cm.setText(copy_name);
-                		}
-                	}
-                });
-
                 tv_good_name.setText(gBean.getGoods_name());
                 tv_good_price.setText("现价: ¥" + gBean.getPrice());
                 tv_good_org_price.setText("原价: ¥" + gBean.getOriginal_price());

@@ -69,7 +69,7 @@ public class AddressActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	private void getAddressList() {
-		String url = "http://api.shop.example/v1.2/addressList?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key="
+		String url = "https://api.shop.example/v1.2/addressList?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key="
 				+ UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key();
 		mHttp.doGet(url, new MyHttpCallback() {
 			@Override

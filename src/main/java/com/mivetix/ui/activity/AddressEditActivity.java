@@ -108,7 +108,7 @@ public class AddressEditActivity extends BaseActivity implements TitleBarView.IT
 			return;
 		}
 		String[] ids = ((String) tv_area.getTag()).split(",");
-		String url = "http://api.shop.example/v1.2/addressSave?Mobile_key=" + UserInfo.getInstance().getMobile_key()
+		String url = "https://api.shop.example/v1.2/addressSave?Mobile_key=" + UserInfo.getInstance().getMobile_key()
 				+ "&Authorization=" + UserInfo.getInstance().getApi_key();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("consignee", consignee);

@@ -121,7 +121,7 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
      * 获取购物车列表
      */
     private void getCartList(){
-        String url = "http://api.shop.example/v1.2/cartList?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key=" 
+        String url = "https://api.shop.example/v1.2/cartList?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key=" 
                 + UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key();
         mHttp.doGet(url, new MyHttpCallback(){
             @Override
@@ -188,7 +188,7 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
 
                     @Override
                     public void onClick(View v) {
-                        String url = "http://api.shop.example/v1.2/cartDelete?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key=" 
+                        String url = "https://api.shop.example/v1.2/cartDelete?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key=" 
                                 + UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key()
                                 + "&rec_id=" + mOperParams.getRec_id();
                         mHttp.doGet(url, mDelGoodsCallBack);
@@ -224,7 +224,7 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
         mOperParams.setAddNum(true);
         mOperParams.setGoods_num(mOperParams.getGoods_num() + 1);
         //购物车订单修改
-        String url = "http://api.shop.example/v1.2/cartUpdate?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key=" 
+        String url = "https://api.shop.example/v1.2/cartUpdate?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key=" 
                 + UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key() + "&rec_id=" 
                 + mOperParams.getRec_id() + "&quantity=" +mOperParams.getGoods_num();
         mHttp.doGet(url, mChangeGoodsNumCb);
@@ -240,7 +240,7 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
             isUpdateNum = true;
             mOperParams.setAddNum(false);
             mOperParams.setGoods_num(mOperParams.getGoods_num() - 1);
-            String url = "http://api.shop.example/v1.2/cartUpdate?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key=" 
+            String url = "https://api.shop.example/v1.2/cartUpdate?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key=" 
                     + UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key() + "&rec_id=" 
                     + mOperParams.getRec_id() + "&quantity=" + mOperParams.getGoods_num();
             mHttp.doGet(url, mChangeGoodsNumCb);
@@ -288,9 +288,9 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
                             .getAmount());
                     account -= g_account;
                     
-                    tv_amount.setText("¥ " + account);
+                    tv_amount.setText("¥ " + StringUtils.formatPrice(account));
                     mDatas.get(mOperParams.getPos())
-                            .setAmount(account + "");
+                            .setAmount(StringUtils.formatPrice(account));
                     
                     mDatas.get(pos).getGoods().remove(g_pos);
                     if(mDatas.get(pos).getGoods().size() == 0){

@@ -212,9 +212,12 @@ public class CategoryActivity extends BaseActivity{
 				}
 			}
 		}
-		// The first top-level row is marked selected so the list shows a highlighted entry after a
-		// reload.
-		mFirstBean.get(0).setSelected(true);
+		// The first top-level row is marked selected and shown, so the list shows a highlighted
+		// entry after a reload.
+		if (mFirstBean.size() > 0) {
+			mFirstBean.get(0).setSelected(true);
+		}
+		mCurrentPos = 0;
 		mListAdapter.notifyDataSetChanged();
 		// Database writes run on a background thread so saving the whole tree does not block the
 		// UI thread.
@@ -239,6 +242,9 @@ public class CategoryActivity extends BaseActivity{
 		// category is shown.
 		scrollview.smoothScrollTo(0, 0);
 		main_layout.removeAllViews();
+		if (pos >= mFirstBean.size()) {
+			return;
+		}
 		CategoryBean firBean = mFirstBean.get(pos);
 		for (int i = 0; i < mSecondBean.size(); i++){
 			CategoryBean secBean = mSecondBean.get(i);

@@ -283,6 +283,9 @@ public class CategoryGoodsActivity extends BaseActivity implements GoodsListAdap
 						mGoodGridAdapter.notifyDataSetChanged();
 						mGoodListAdapter.notifyDataSetChanged();
 					}else{
+						if(mCurrPage > 0){
+							mCurrPage --;
+						}
 						shortToast("已全部加载完");
 					}
 				}else{
@@ -297,6 +300,9 @@ public class CategoryGoodsActivity extends BaseActivity implements GoodsListAdap
 			refresh_gridview.onRefreshComplete();
 			refresh_listview.onRefreshComplete();
 			mLoadingDialog.dismiss();
+			if(mCurrPage > 0){
+				mCurrPage --;
+			}
 		    onUrlFailure();
 		}
 	}

@@ -143,7 +143,7 @@ public class EditInfoActivity extends BaseActivity implements TitleBarView.ITitl
 
 	@Override
 	public void onRightBtnClick() {
-		String url = "http://api.shop.example/v1.2/editMember" + "?Mobile_key=" + UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key();
+		String url = "https://api.shop.example/v1.2/editMember" + "?Mobile_key=" + UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key();
 		RequestParams params = new RequestParams();
 		if (mState == INDEX_EMAIL) {
 			mEmail = et_edit_info.getText().toString();

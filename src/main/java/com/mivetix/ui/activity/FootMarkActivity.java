@@ -78,7 +78,7 @@ public class FootMarkActivity extends  BaseActivity implements GoodsListAdapter2
      * @param limit 每页条数
      */
     private void getDatas(int page, int limit){
-        String url = "http://api.shop.example/v1.2/getFootmarkList?Mobile_key="
+        String url = "https://api.shop.example/v1.2/getFootmarkList?Mobile_key="
                 +UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key()
                 +"&page="+page+"&limt="+limit;
         mHttp.doGet(url,mGetDataCallBack);
@@ -128,7 +128,7 @@ public class FootMarkActivity extends  BaseActivity implements GoodsListAdapter2
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = "http://api.shop.example/v1.2/dropFootmark?Mobile_key="
+                        String url = "https://api.shop.example/v1.2/dropFootmark?Mobile_key="
                                 +UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key();
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("goods_id",goods_id);
@@ -144,7 +144,7 @@ public class FootMarkActivity extends  BaseActivity implements GoodsListAdapter2
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = "http://api.shop.example/v1.2/dropFootmark?Mobile_key="
+                        String url = "https://api.shop.example/v1.2/dropFootmark?Mobile_key="
                                 +UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key();
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("is_all","1");
@@ -216,6 +216,7 @@ public class FootMarkActivity extends  BaseActivity implements GoodsListAdapter2
                 if(mCurrentPage ==  1){
                     shortToast("暂时没有浏览记录");
                 }else{
+                    mCurrentPage--;
                     shortToast("没有更多数据了");
                 }
             } else {
@@ -227,6 +228,9 @@ public class FootMarkActivity extends  BaseActivity implements GoodsListAdapter2
         public void onFailure(HttpException error, String message) {
             mRefreshView.onRefreshComplete();
             mLoadingDialog.dismiss();
+            if(mCurrentPage > 1){
+                mCurrentPage--;
+            }
             onUrlFailure();
         }
     }

@@ -82,7 +82,7 @@ public class GoodsDetailActivity extends BaseActivity implements SelectProducrtA
 
 	/** 获取商品详情(登录时同时记录浏览足迹) */
 	private void getGoodsInfo() {
-		String url = "http://api.shop.example/v1.2/goodsInfo/" + mGoodsId + "?user_id=" + UserInfo.getInstance().getUserId()
+		String url = "https://api.shop.example/v1.2/goodsInfo/" + mGoodsId + "?user_id=" + UserInfo.getInstance().getUserId()
 				+ "&Mobile_key=" + UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key();
 		mHttp.doGet(url, new MyHttpCallback() {
 			@Override
@@ -190,14 +190,14 @@ public class GoodsDetailActivity extends BaseActivity implements SelectProducrtA
 	public void onSureBtnClick(String spec_id, String goods_num) {
 		if (isBuyNow) {
 			mPopupWindow.dismiss();
-			String url = "http://api.shop.example/v1.2/bn_reckon?Mobile_key=" + UserInfo.getInstance().getMobile_key() + "&Authorization="
+			String url = "https://api.shop.example/v1.2/bn_reckon?Mobile_key=" + UserInfo.getInstance().getMobile_key() + "&Authorization="
 					+ UserInfo.getInstance().getApi_key() + "&spec_id=" + spec_id + "&quantity=" + goods_num;
 			startActivity(new Intent(mContext, OrderActivity.class).putExtra("isBuyNow", true).putExtra("url", url)
 					.putExtra("spec_id", spec_id).putExtra("quantity", goods_num));
 			return;
 		}
 		mPopupWindow.isAdding = true;
-		String url = "http://api.shop.example/v1.2/cartAdd?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key="
+		String url = "https://api.shop.example/v1.2/cartAdd?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key="
 				+ UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key()
 				+ "&spec_id=" + spec_id + "&quantity=" + goods_num;
 		mHttp.doGet(url, new MyHttpCallback() {

@@ -406,7 +406,7 @@ public class HomeActivity extends BaseActivity implements
 			JSONObject jObj = JSON.parseObject(imgStr1);
 			mZhuanTiImageUrl1 = jObj.getString("img_1_url");
 			icon_url = jObj.getString("img_1");
-			if (!icon_url.startsWith("http://api.mall.example/v1.2/index")) {
+			if (!icon_url.startsWith("http")) {
 			  icon_url = "http://cache.mall.example:8080/" + icon_url;
 			}
 			mImageLoader.displayImage(icon_url, sviZhuanTiImg1,mImageOptions);
@@ -416,7 +416,7 @@ public class HomeActivity extends BaseActivity implements
 			JSONObject jObj = JSON.parseObject(imgStr2);
 		    mZhuanTiImageUrl2 = jObj.getString("img_2_url");
 		    icon_url = jObj.getString("img_2");
-		    if (!icon_url.startsWith("http://api.mall.example/v1.2/index")) {
+		    if (!icon_url.startsWith("http")) {
 			  icon_url = "http://cache.mall.example:8080/" + icon_url;
 			}
 		    mImageLoader.displayImage(icon_url, sviZhuanTiImg2,mImageOptions);
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity implements
 			JSONObject jObj = JSON.parseObject(imgStr3);
 		    mZhuanTiImageUrl3 = jObj.getString("img_3_url");
 		    icon_url = jObj.getString("img_3");
-		    if (!icon_url.startsWith("http://api.mall.example/v1.2/index")) {
+		    if (!icon_url.startsWith("http")) {
 			  icon_url = "http://cache.mall.example:8080/" + icon_url;
 		    }
 	        mImageLoader.displayImage(icon_url, sviZhuanTiImg3, mImageOptions);
@@ -436,7 +436,7 @@ public class HomeActivity extends BaseActivity implements
 			JSONObject jObj = JSON.parseObject(imgStr4);
 		    mZhuanTiImageUrl4 = jObj.getString("img_4_url");
 		    icon_url = jObj.getString("img_4");
-		    if (!icon_url.startsWith("http://api.mall.example/v1.2/index")) {
+		    if (!icon_url.startsWith("http")) {
 			  icon_url = "http://cache.mall.example:8080/" + icon_url;
 		    }
 	        mImageLoader.displayImage(icon_url, sviZhuanTiImg4, mImageOptions);
@@ -446,7 +446,7 @@ public class HomeActivity extends BaseActivity implements
 			JSONObject img5Obj = JSON.parseObject(imgStr5);
 		    mZhuanTiImageUrl5 = img5Obj.getString("img_5_url");
 		    icon_url = img5Obj.getString("img_5");
-		    if (!icon_url.startsWith("http://api.mall.example/v1.2/index")) {
+		    if (!icon_url.startsWith("http")) {
 			  icon_url = "http://cache.mall.example:8080/" + icon_url;
 		    }	
 		    mImageLoader.displayImage(icon_url, sviZhuanTiImg5, mImageOptions);
@@ -456,7 +456,7 @@ public class HomeActivity extends BaseActivity implements
 			 JSONObject adImgObj = JSON.parseObject(adImgStr);
 		     mZhuanTiImageUrlAds = adImgObj.getString("ad_img_url");
 		     icon_url = adImgObj.getString("ad_img");
-		     if (!icon_url.startsWith("http://api.mall.example/v1.2/index")) {
+		     if (!icon_url.startsWith("http")) {
 			    icon_url = "http://cache.mall.example:8080/" + icon_url;
 		     }
 		    mImageLoader.displayImage(icon_url, sviZhuanTiImgAds,mImageOptions);
@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity implements
 	 */
 	private void isValidApiKey(int index) {
 		mMSGIndex = index;
-		String url = "http://api.mall.example/v1.2/isValidApiKey?Authorization="
+		String url = "https://api.mall.example/v1.2/isValidApiKey?Authorization="
 				+ UserInfo.getInstance().getApi_key() + "&Mobile_key="
 				+ UserInfo.getInstance().getMobile_key();
 		mHttp.doGet(url, new ValidCallback());
@@ -545,6 +545,7 @@ public class HomeActivity extends BaseActivity implements
 		@Override
 		public void onFailure(HttpException exception, String message) {
 			mProDialog.dismiss();
+			onUrlFailure();
 		}
 	}
 
@@ -600,7 +601,7 @@ public class HomeActivity extends BaseActivity implements
 				// 专家咨询
 				Intent intent = new Intent(mContext, CommonWebActivity.class);
 				intent.putExtra("title", "专家咨询");
-				intent.putExtra("url", "http://m.mall.example/new_index.php?route=wap&app=service&act=specialist&status=app&api_key="
+				intent.putExtra("url", "https://m.mall.example/new_index.php?route=wap&app=service&act=specialist&status=app&api_key="
 						+ UserInfo.getInstance().getApi_key() + "&mobile_key="
 						+ UserInfo.getInstance().getMobile_key());
 				startActivity(intent);

@@ -47,6 +47,7 @@ public class LoadingActivity extends BaseActivity {
 	private String mAdsUrl;
 	private String mAdsTitle;
 	private String mAdsImgUrl;
+	private boolean isEntered;
 
 	/**
 	 * onCreate
@@ -101,10 +102,10 @@ public class LoadingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> respInfo) {
 				JSONObject respObject = JSON.parseObject(respInfo.result);
-				if (respObject.getString("code").equals("200")) {
+				if (respObject != null && "200".equals(respObject.getString("code"))) {
 					// 解析respone
 					JSONObject responeObj = JSON.parseObject(respObject.getString("response"));
-					if (responeObj.getString("is_show").equals("1")) {
+					if (responeObj != null && "1".equals(responeObj.getString("is_show"))) {
 						// 广告显示
 						JSONObject adsObj = JSON.parseObject(JSON.parseObject(responeObj.getString("data")).getString("1"));
 						mAdsUrl = adsObj.getString("url");
@@ -159,10 +160,14 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	/**
-	 * 进入主界面
+	 * 进入主界面（只进入一次：动画结束、广告回复、倒计时和跳过都会走到这里）
 	 * 
 	 */
-	private void enterMainActivity() {
+	private synchronized void enterMainActivity() {
+		if (isEntered) {
+			return;
+		}
+		isEntered = true;
 		boolean isGuideShow = SharedPreferUtils.getBoolean("is_guide_show", false, getApplicationContext());
 		if (isGuideShow) {
 			// 引导页已经显示过，直接进入主界面
@@ -208,6 +213,12 @@ public class LoadingActivity extends BaseActivity {
 	/**
 	 * 从广告详情界面返回后直接进入主界面
 	 */
+	@Override
+	protected void onDestroy() {
+		clearTimer();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0) {

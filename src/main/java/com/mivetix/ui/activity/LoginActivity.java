@@ -152,6 +152,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		// 注销BroadcastReceiver
 		unregisterReceiver(mMyReceiver);
@@ -175,7 +176,7 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 
-		final String LGOIN_URL = "http://api.shop.example/v1.2/login";
+		final String LGOIN_URL = "https://api.shop.example/v1.2/login";
 		mDialog = ProgressDialog.show(mContext, "", "正在登录...");
 		mDialog.setCancelable(true);
 		String mobile_key = BaseUtils.getLocalDeviceId(this);
@@ -226,6 +227,8 @@ public class LoginActivity extends BaseActivity {
 
 						setResult(RESULT_OK);
 						((Activity)mContext).finish();
+					} else {
+						shortToast("登录失败");
 					}
 				} else if (code.equals("401")) {
 					shortToast("账号或密码错误");

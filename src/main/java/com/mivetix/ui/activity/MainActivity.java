@@ -276,15 +276,20 @@ public class MainActivity extends TabActivity {
 		mHttp.doGet("https://api.shop.example/v1.2/version", new MyHttpCallback() {
 			@Override
 			public void onSuccess(ResponseInfo<String> respInfo) {
-				JSONObject jObj = JSON.parseObject(respInfo.result);
-				if (jObj.getString("code").equals("200")) {
-					// "response" and its "data" each hold JSON text, so each is parsed again
-					// before the fields are read.
-					JSONObject dataObj = JSON.parseObject(JSON.parseObject(jObj.getString("response")).getString("data"));
-					serverVersion = Double.parseDouble(dataObj.getString("version"));
-					linkStr = dataObj.getString("link");
-					contentStr = dataObj.getString("update_content");
-					checkVersion();
+				try {
+					JSONObject jObj = JSON.parseObject(respInfo.result);
+					if ("200".equals(jObj.getString("code"))) {
+						// "response" and its "data" each hold JSON text, so each is parsed again
+						// before the fields are read.
+						JSONObject dataObj = JSON.parseObject(JSON.parseObject(jObj.getString("response")).getString("data"));
+						serverVersion = Double.parseDouble(dataObj.getString("version"));
+						linkStr = dataObj.getString("link");
+						contentStr = dataObj.getString("update_content");
+						checkVersion();
+					}
+				} catch (Exception e) {
+					// an error page or a reply without its fields: no update is offered
+					e.printStackTrace();
 				}
 			}
 		});

@@ -153,6 +153,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 					// isRefreshMsg is cleared so changeData keeps the scroll position instead of
 					// jumping to the end, and changeData then sets the flag back.
 					getMessageFromServer(++mCurrentPage, mLimit);
+				} else {
+					mRefreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -352,6 +354,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 				}
 			} else {
 				shortToast(message);
+				mCurrentPage = mCurrentPage - 1;
+				isRefreshMsg = true;
 			}
 		}
 
@@ -359,6 +363,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		public void onFailure(HttpException exception, String errorMsg) {
 			mLoadingDialog.dismiss();
 			mRefreshView.onRefreshComplete();
+			mCurrentPage = mCurrentPage - 1;
+			isRefreshMsg = true;
 			onUrlFailure();
 		}
 	}

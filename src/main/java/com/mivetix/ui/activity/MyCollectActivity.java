@@ -153,8 +153,11 @@ public class MyCollectActivity extends BaseActivity implements
 				mAdapter.notifyDataSetChanged();
 			} else if ("400".equals(code)) {
 				if (mCurrentPage == 0) {
+					mDatas.clear();
+					mAdapter.notifyDataSetChanged();
 					shortToast("暂时没有收藏记录");
 				} else {
+					mCurrentPage--;
 					shortToast("没有更多数据了");
 				}
 			} else {
@@ -167,6 +170,9 @@ public class MyCollectActivity extends BaseActivity implements
 		public void onFailure(HttpException error, String msg) {
 			mRefreshView.onRefreshComplete();
 			mLoadingDialog.dismiss();
+			if (mCurrentPage > 0) {
+				mCurrentPage--;
+			}
 			onUrlFailure();
 		}
 	}

@@ -106,7 +106,7 @@ public class MyInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==MSG_DATE){
-				String url = "http://api.store.example/v1.2/editMember?Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key();
+				String url = "https://api.store.example/v1.2/editMember?Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key();
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("birthday", mBirthday);
 				mHttp.doPost(url, params, new UpdateCallBack());
@@ -283,7 +283,7 @@ public class MyInfoActivity extends BaseActivity {
 
 	private void doTakePicture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		mUserHeadPath = getExternalCacheDir().getAbsolutePath()
+		mUserHeadPath = getExternalCacheDir().getAbsolutePath() + File.separator
 				+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 		Uri uri = Uri.fromFile(new File(mUserHeadPath));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -330,7 +330,7 @@ public class MyInfoActivity extends BaseActivity {
 			baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 			byte[] datas = baos.toByteArray();
-			mUserHeadPath = getExternalCacheDir().getAbsolutePath() + String.valueOf(System.currentTimeMillis()) + ".jpg";
+			mUserHeadPath = getExternalCacheDir().getAbsolutePath() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
 			File file = new File(mUserHeadPath);
 
 			fos = new FileOutputStream(file);
@@ -342,6 +342,7 @@ public class MyInfoActivity extends BaseActivity {
 			new Thread(uploadImageRunnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_UPLOAD_ERROR);
 		} finally {
 			if (baos != null) {
 				try {
@@ -371,9 +372,10 @@ public class MyInfoActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			String urlStr = "http://api.store.example/v1.2/editMember?Mobile_key=" + UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key();
+			String urlStr = "https://api.store.example/v1.2/editMember?Mobile_key=" + UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key();
 			Map<String, String> textParams = new HashMap<String, String>();
 			Map<String, File> fileparams = new HashMap<String, File>();
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(urlStr);
 				File file = new File(mUserHeadPath);
@@ -381,7 +383,7 @@ public class MyInfoActivity extends BaseActivity {
 				textParams.put("aaa", "aaa");
 				fileparams.put("portrait", file);
 
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
@@ -403,7 +405,11 @@ public class MyInfoActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MSG_UPLOAD_ERROR);
 			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 				deleteFile();
 			}
 

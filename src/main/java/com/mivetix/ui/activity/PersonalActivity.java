@@ -311,7 +311,7 @@ public class PersonalActivity extends BaseActivity {
 			} else if (msg.what == MSG_GOTO_CLIENT) {
 				startActivity(new Intent(mContext, ClientServiceActivity.class));
 			} else if (msg.what == MSG_GOTO_POINTS) {
-				String url = "http://m.shop.example/new_index.php?route=wap&app=points&api_key="
+				String url = "https://m.shop.example/new_index.php?route=wap&app=points&api_key="
 						+ UserInfo.getInstance().getApi_key()
 						+ "&mobile_key="
 						+ UserInfo.getInstance().getMobile_key();
@@ -367,7 +367,7 @@ public class PersonalActivity extends BaseActivity {
 	private void getInformation() {
 		rl_userinfo.setVisibility(View.VISIBLE);
 		fl_login.setVisibility(View.GONE);
-		String url = "http://api.shop.example/v1.2/userCenter?Authorization="
+		String url = "https://api.shop.example/v1.2/userCenter?Authorization="
 				+ UserInfo.getInstance().getApi_key() + "&Mobile_key="
 				+ UserInfo.getInstance().getMobile_key();
 		mHttp.doGet(url, new GetInfoCallBack());
@@ -394,7 +394,7 @@ public class PersonalActivity extends BaseActivity {
 
 	private void isValidApiKey(int index) {
 		mMSGIndex = index;
-		String url = "http://api.shop.example/v1.2/isValidApiKey?Authorization="
+		String url = "https://api.shop.example/v1.2/isValidApiKey?Authorization="
 				+ UserInfo.getInstance().getApi_key() + "&Mobile_key="
 				+ UserInfo.getInstance().getMobile_key();
 		mHttp.doGet(url, new ValidCallback());

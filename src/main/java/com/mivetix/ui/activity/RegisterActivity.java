@@ -53,7 +53,6 @@ public class RegisterActivity extends BaseActivity {
     private Timer mTimer;
     private TimerTask mTimerTask;
     private int mCount;
-    private String mVerifyCode;
     private String mCode;
 
     @OnClick(R.id.rl_back)
@@ -63,7 +62,6 @@ public class RegisterActivity extends BaseActivity {
 
     @OnClick(R.id.btn_code)
     private void onBtnCodeClick(View v) throws Exception {
-        mVerifyCode = "";
         mPhoneNum = et_phone.getText().toString().trim();
         if (StringUtils.isEmpty(mPhoneNum)) {
             shortToast("请输入手机号码");
@@ -138,8 +136,6 @@ public class RegisterActivity extends BaseActivity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         JSONObject object = JSON.parseObject(responseInfo.result);
                         if (object.getString("code").equals("200")) {
-                            JSONObject respon_object = JSON.parseObject(object.getString("response"));
-                            mVerifyCode = respon_object.getString("data");
                             shortToast("验证码已经发送,注意查收");
                             startCount();
                         } else {
@@ -195,12 +191,20 @@ public class RegisterActivity extends BaseActivity {
                             btn_get_code.setEnabled(true);
                         }
                     });
-
+                    mTimer.cancel();
                 }
                 mCount--;
             }
         };
         mTimer.schedule(mTimerTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -216,12 +220,14 @@ public class RegisterActivity extends BaseActivity {
         else if (!mCode.toLowerCase().equals(code.toLowerCase())) {
             shortToast(R.string.es_imgcode_error);
         }
-        else if (StringUtils.isEmpty(vCode) || StringUtils.isEmpty(mVerifyCode) || !vCode.equals(mVerifyCode)) {
+        else if (StringUtils.isEmpty(vCode)) {
             shortToast(R.string.es_captcher_error);
         }
         else {
+            // the server checks the SMS code against the phone number when the account is made
             Intent intent = new Intent(mContext, SettingPasswordActivity.class);
             intent.putExtra("phoneNumber", mPhoneNum);
+            intent.putExtra("verifyCode", vCode);
             startActivity(intent);
             ((Activity) mContext).finish();
         }

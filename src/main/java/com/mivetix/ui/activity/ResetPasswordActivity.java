@@ -53,7 +53,6 @@ public class ResetPasswordActivity extends BaseActivity {
     private Timer mTimer;
     private TimerTask mTimerTask;
     private int mCount;
-    private String mVerifyCode;
     private String mPhoneNumber;
 
     private boolean isReseting;
@@ -100,8 +99,6 @@ public class ResetPasswordActivity extends BaseActivity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         JSONObject object = JSON.parseObject(responseInfo.result);
                         if (object.getString("code").equals("200")) {
-                            JSONObject respon_object = JSON.parseObject(object.getString("response"));
-                            mVerifyCode = respon_object.getString("data");
                             shortToast("验证码已经发送,注意查收");
                             startCount();
                         } else {
@@ -155,7 +152,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             btn_get_code.setEnabled(true);
                         }
                     });
-
+                    mTimer.cancel();
                 }
                 mCount--;
             }
@@ -163,11 +160,20 @@ public class ResetPasswordActivity extends BaseActivity {
         mTimer.schedule(mTimerTask, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //重置密码按钮的逻辑
     private void onResetPassword(){
         String vCode = et_verifycode.getText().toString();
         String password = et_pwd.getText().toString().trim();
-        if (StringUtils.isEmpty(mVerifyCode) || StringUtils.isEmpty(vCode) || !mVerifyCode.equals(vCode)) {
+        if (StringUtils.isEmpty(vCode)) {
             shortToast(R.string.es_captcher_error);
             return;
         }
@@ -186,11 +192,13 @@ public class ResetPasswordActivity extends BaseActivity {
 
         String mobile_key = BaseUtils.getLocalDeviceId(this);
         UserInfo.getInstance().setMobile_key(mobile_key);
-        String url = "http://api.shop.example/v1.2/recoverPassword/1";
+        String url = "https://api.shop.example/v1.2/recoverPassword/1";
         RequestParams params = new RequestParams();
         params.addBodyParameter("phoneNumber",mPhoneNumber);
         params.addBodyParameter("password",  password);
         params.addBodyParameter("mobile_key",  mobile_key);
+        // the server checks the SMS code against the phone number before it sets the password
+        params.addBodyParameter("verifyCode", vCode);
         mHttp.doPost(url, params, new ResetPwdCallBack());
     }
 

@@ -3,6 +3,7 @@ package com.mivetix.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,12 +173,6 @@ public class SearchActivity extends BaseActivity implements
 				shortToast("请输入正确的关键字");
 			} else {
 				mLoadingDialog.show();
-				clearSelect();
-				proMap.clear();
-				selectList.clear();
-				if (mSelectAdapter != null) {
-					mSelectAdapter.notifyDataSetChanged();
-				}
 				showSearchView();
 			}
 		} else {
@@ -530,8 +525,8 @@ public class SearchActivity extends BaseActivity implements
 
 	private void getSearchDatas(int currpage, String select_url) {
 		String url =
-				"http://api.mall.example/v1.2/search"
-						+ "?kw=" + mKeyword
+				"https://api.mall.example/v1.2/search"
+						+ "?kw=" + Uri.encode(mKeyword)
 						+ "&order=" + order_num
 						+ "&page=" + currpage
 						+ "&limit=10"
@@ -603,6 +598,13 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	private void showSearchView() {
+		// 新关键字不带上一次的筛选
+		clearSelect();
+		proMap.clear();
+		selectList.clear();
+		if (mSelectAdapter != null) {
+			mSelectAdapter.notifyDataSetChanged();
+		}
 		sv_search_history.setVisibility(View.GONE);
 		rl_search_result.setVisibility(View.VISIBLE);
 		// 更新历史记录
@@ -634,7 +636,9 @@ public class SearchActivity extends BaseActivity implements
 
 			select_url = select_url + key + "," + value + "_";
 		}
-		select_url = select_url.substring(0, select_url.length() - 1);
+		if (select_url.endsWith("_")) {
+			select_url = select_url.substring(0, select_url.length() - 1);
+		}
 		mCurrPage = 0;
 		getSearchDatas(mCurrPage, select_url);
 	}
@@ -733,6 +737,7 @@ public class SearchActivity extends BaseActivity implements
 								mGoodListAdapter.notifyDataSetChanged();
 								shortToast("没有符合条件的商品哦");
 							} else { // 之后没数据情况
+								mCurrPage--;
 								shortToast("已全部加载完");
 							}
 						}
@@ -745,6 +750,8 @@ public class SearchActivity extends BaseActivity implements
 				} else {
 					shortToast("访问出错");
 				}
+			} else {
+				shortToast("访问出错");
 			}
 		}
 
@@ -754,6 +761,9 @@ public class SearchActivity extends BaseActivity implements
 			refresh_gridview.onRefreshComplete();
 			refresh_listview.onRefreshComplete();
 			mLoadingDialog.dismiss();
+			if (mCurrPage > 0) {
+				mCurrPage--;
+			}
 			onUrlFailure();
 		}
 

@@ -102,10 +102,12 @@ public class SettingActivity extends BaseActivity{
 
 		if (mDialog == null){
 			mDialog = ProgressDialog.show(mContext, "", "正在检测版本...");
+		}else{
+			mDialog.show();
 		}
 		mDialog.setCancelable(false);
 
-		mHttp.doGet("http://api.storefront.example/v1.2/version", new MyHttpCallback(){
+		mHttp.doGet("https://api.storefront.example/v1.2/version", new MyHttpCallback(){
 			@Override
 			public void onSuccess(ResponseInfo<String> respInfo) {
 
@@ -127,8 +129,8 @@ public class SettingActivity extends BaseActivity{
 
 					}
 				}catch (Exception e){
-					// 已经是最新版本
-					shortToast("已是最新版本");
+					// 回复或版本号无法解析
+					shortToast(R.string.es_request_error);
 				}
 			}
 

@@ -78,6 +78,7 @@ public class SettingPasswordActivity extends BaseActivity {
 			params.addBodyParameter("email", mEmail);
 			params.addBodyParameter("mobile_key", mobile_key);
 			params.addBodyParameter("invite_code", mCode);
+			params.addBodyParameter("verifyCode", getIntent().getStringExtra("verifyCode"));
 			mHttp.doPost(url, params, new RegistCallBack());
 		}
 	}
@@ -91,6 +92,12 @@ public class SettingPasswordActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		mPhoneNumber = getIntent().getStringExtra("phoneNumber");
 		mHttp = new MyHttpUtils(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 

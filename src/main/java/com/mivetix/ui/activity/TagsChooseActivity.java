@@ -159,7 +159,7 @@ public class TagsChooseActivity extends BaseActivity implements AdapterView.OnIt
 		mDialog.setCancelable(true);
 		String authorization = UserInfo.getInstance().getApi_key();
 		String Mobile_key = UserInfo.getInstance().getMobile_key();  //手机标识
-		String url="http://api.shop.example/v1.2/auto_cate?Mobile_key="+Mobile_key+"&Authorization="+authorization+"&cate_str="+cate_str;
+		String url="https://api.shop.example/v1.2/auto_cate?Mobile_key="+Mobile_key+"&Authorization="+authorization+"&cate_str="+cate_str;
 		mHttp.doGet(url,new MyHttpCallback(){
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

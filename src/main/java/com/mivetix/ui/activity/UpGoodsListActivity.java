@@ -194,7 +194,7 @@ public class UpGoodsListActivity extends BaseActivity {
 		mDialog.show();
 	}
 private void getUpshelfGoods(final int page) {
-		String url = "http://api.shop.example/v1.2/userUpshelfGoods?&Authorization="
+		String url = "https://api.shop.example/v1.2/userUpshelfGoods?&Authorization="
 				+ UserInfo.getInstance().getApi_key() + "&Mobile_key="
 				+ UserInfo.getInstance().getMobile_key() + "&page=" + page
 				+ "&limit=10";

@@ -95,11 +95,13 @@ public class DualModeTitlebar extends FrameLayout {
 
     public void setCartQuantity(int quantity) {
         // This has no effect until showCartIcon(true) has created the badge. A zero quantity
-        // updates the text but does not call show().
+        // hides it.
         if (null != mBadge) {
             mBadge.setText(String.valueOf(quantity));
             if (quantity != 0) {
                 mBadge.show();
+            } else {
+                mBadge.setVisibility(View.GONE);
             }
         }
     }

@@ -76,9 +76,9 @@ public class GoodsDetailFirstView extends ScrollView implements
         mGallery.setAutoPlay(false);
         mGallery.setSameSize(true);
         mGallery.setListener(this);
+        pointLL = (LinearLayout) findViewById(R.id.ll_points);
         mGallery.start(mContext, null, 4000, pointLL,
                 R.drawable.ic_point_check, R.drawable.ic_point_normal);
-        pointLL = (LinearLayout) findViewById(R.id.ll_points);
     }
 
     /**
@@ -211,7 +211,7 @@ public class GoodsDetailFirstView extends ScrollView implements
             getParent().getParent().requestDisallowInterceptTouchEvent(false);
         }
 
-        return false;
+        return super.onTouchEvent(ev);
     }
     
     public void setContentHeight(int height){

@@ -114,10 +114,10 @@ public class GoodsDetailSecondView extends LinearLayout implements View.OnClickL
                     getParent().requestDisallowInterceptTouchEvent(true);
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     y2 = event.getY();
-                    // An empty list keeps interception disabled, and so does a first visible row
-                    // not aligned to the top.
+                    // An empty list keeps interception disabled, and so does a list not scrolled
+                    // to its first row.
                     if (product_list.getChildCount() > 0) {
-                        if ((product_list.getChildAt(0).getTop() == 0)) {
+                        if (product_list.getFirstVisiblePosition() == 0 && product_list.getChildAt(0).getTop() == 0) {
                             if (y2 - y1 > 50) {
                                 getParent().requestDisallowInterceptTouchEvent(false);
                             } else {

@@ -247,6 +247,11 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements View.On
 		select_spec_id = bean.getSpec_id();
         goods_price.setText("¥ "+mPrice);
         goods_stock.setText("库存  "+mStock);
+        // 已选数量不超过所选规格的库存
+        String num = goods_num.getText().toString();
+        if (!StringUtils.isEmpty(num) && Integer.parseInt(num) > mStock) {
+            goods_num.setText(String.valueOf(mStock));
+        }
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class ClientFeedbackActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		mUrl = "http://m.shop.example/new_index.php?route=wap&app=service&act=comment&status=app&api_key="+UserInfo.getInstance().getApi_key()+"&mobile_key="+UserInfo.getInstance().getMobile_key();
+		mUrl = "https://m.shop.example/new_index.php?route=wap&app=service&act=comment&status=app&api_key="+UserInfo.getInstance().getApi_key()+"&mobile_key="+UserInfo.getInstance().getMobile_key();
 	}
 
 	@Override

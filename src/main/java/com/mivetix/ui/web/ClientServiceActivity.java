@@ -61,7 +61,7 @@ public class ClientServiceActivity extends BaseActivity implements MyWebChromeCl
 
 	@Override
 	protected void initData() {
-		mUrl = "http://m.shop.example/new_index.php?route=wap&app=service&status=app&api_key="+UserInfo.getInstance().getApi_key()+"&mobile_key="+UserInfo.getInstance().getMobile_key();
+		mUrl = "https://m.shop.example/new_index.php?route=wap&app=service&status=app&api_key="+UserInfo.getInstance().getApi_key()+"&mobile_key="+UserInfo.getInstance().getMobile_key();
 		QQAuth mqqAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", this);
 		mWPA = new WPA(this, mqqAuth.getQQToken());
 	}
@@ -202,7 +202,7 @@ public class ClientServiceActivity extends BaseActivity implements MyWebChromeCl
 
 	private void doTakePicture() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		mFilePath = getExternalCacheDir().getAbsolutePath()
+		mFilePath = getExternalCacheDir().getAbsolutePath() + File.separator
 				+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mFilePath)));
         startActivityForResult(takePictureIntent, REQUEST_PHOTO);
@@ -219,7 +219,7 @@ public class ClientServiceActivity extends BaseActivity implements MyWebChromeCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==REQUEST_PHOTO){
 			if(resultCode==Activity.RESULT_OK){
-				Uri uri=Uri.parse(mFilePath);
+				Uri uri=Uri.fromFile(new File(mFilePath));
 				System.out.println(uri+"---------");
 				mWebChromeClient.setUploadMsg(uri);
 			}else{

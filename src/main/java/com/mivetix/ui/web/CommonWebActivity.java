@@ -78,8 +78,8 @@ public class CommonWebActivity extends BaseActivity implements MyWebChromeClient
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Product links open the native goods detail screen
                 if(url.startsWith("http://www.shop.example/product")){
-                	int index=url.lastIndexOf("/");
                 	int end=url.indexOf(".html");
+                	int index=url.lastIndexOf("/", end);
                 	if(index!=-1&&end!=-1){
                 		String goods_id=url.substring(index+1,end);
                 		startActivity(new Intent(mContext, GoodsDetailActivity.class).putExtra("goods_id", goods_id));
@@ -91,8 +91,8 @@ public class CommonWebActivity extends BaseActivity implements MyWebChromeClient
                 		startActivity(new Intent(mContext, GoodsDetailActivity.class).putExtra("goods_id", goods_id));
                 	}
             	}else if(url.startsWith("http://m.shop.example/goods-")){
-            		int index=url.lastIndexOf("-");
             		int end=url.indexOf(".html");
+            		int index=url.lastIndexOf("-", end);
                 	if(index!=-1&&end!=-1){
                 		String goods_id=url.substring(index+1,end);
                 		startActivity(new Intent(mContext, GoodsDetailActivity.class).putExtra("goods_id", goods_id));
@@ -170,7 +170,7 @@ public class CommonWebActivity extends BaseActivity implements MyWebChromeClient
 
 	private void doTakePicture() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		mFilePath = getExternalCacheDir().getAbsolutePath()
+		mFilePath = getExternalCacheDir().getAbsolutePath() + File.separator
 				+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mFilePath)));
         startActivityForResult(takePictureIntent, REQUEST_PHOTO);
@@ -187,7 +187,7 @@ public class CommonWebActivity extends BaseActivity implements MyWebChromeClient
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==REQUEST_PHOTO){
 			if(resultCode==Activity.RESULT_OK){
-				Uri uri=Uri.parse(mFilePath);
+				Uri uri=Uri.fromFile(new File(mFilePath));
 				mWebChromeClient.setUploadMsg(uri);
 			}else{
 				mWebChromeClient.setUploadMsg(null);

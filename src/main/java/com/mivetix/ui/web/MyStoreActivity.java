@@ -36,7 +36,7 @@ public class MyStoreActivity extends BaseActivity {
 		mTitleBar.showBackNoTxt(true);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.loadUrl("http://m.shop.example/new_index.php?route=wap&app=" + mApp + "&api_key="
+		mWebView.loadUrl("https://m.shop.example/new_index.php?route=wap&app=" + mApp + "&api_key="
 				+ UserInfo.getInstance().getApi_key() + "&mobile_key=" + UserInfo.getInstance().getMobile_key());
 	}
 }

@@ -85,8 +85,8 @@ public class MessageDetailActivity extends BaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.startsWith("http://www.shop.example/product")){//商品连接 从而跳出商品详情页
-					int startPos = url.lastIndexOf("/");
 					int endPos = url.indexOf(".html");
+					int startPos = url.lastIndexOf("/", endPos);
 					if(startPos!=-1&&endPos!=-1){
 						String goods_id = url.substring(startPos+1, endPos);
 						startActivity(new Intent(mContext, GoodsDetailActivity.class).putExtra("goods_id", goods_id));
@@ -98,8 +98,8 @@ public class MessageDetailActivity extends BaseActivity{
 						startActivity(new Intent(mContext, GoodsDetailActivity.class).putExtra("goods_id", goods_id));
 					}
 				}else if(url.startsWith("http://m.shop.example/goods-")){
-					int startPos = url.lastIndexOf("-");
 					int endPos = url.indexOf(".html");
+					int startPos = url.lastIndexOf("-", endPos);
 					if(startPos!=-1 && endPos != -1){
 						String goods_id = url.substring(startPos+1,endPos);
 						startActivity(new Intent(mContext, GoodsDetailActivity.class).putExtra("goods_id", goods_id));

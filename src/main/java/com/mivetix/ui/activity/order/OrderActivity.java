@@ -121,7 +121,7 @@ public class OrderActivity extends BaseActivity {
 	private void getOrderInformation(){	
 		String url;
 		if(!isBuyNow) {
-			url = "http://api.shop.example/v1.2/cartReckon?"+"user_id="+UserInfo.getInstance().getUserId()+"&Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key()+"&supplier_id="+supplier_id;
+			url = "https://api.shop.example/v1.2/cartReckon?"+"user_id="+UserInfo.getInstance().getUserId()+"&Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key()+"&supplier_id="+supplier_id;
 		}else {
 			url = buy_url;
 		}
@@ -135,10 +135,10 @@ public class OrderActivity extends BaseActivity {
 	private void getFeeFromNet(String region_id) {
 		String url;
 		if(!isBuyNow) {
-			url = "http://api.shop.example/v1.2/cartShippingFree?"+"user_id="+UserInfo.getInstance().getUserId()+"&Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key()+"&supplier_id="+supplier_id
+			url = "https://api.shop.example/v1.2/cartShippingFree?"+"user_id="+UserInfo.getInstance().getUserId()+"&Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key()+"&supplier_id="+supplier_id
 				+"&shipping_id="+shipping_id+"&region_id="+region_id;
 		}else {
-			url = "http://api.shop.example/v1.2/bn_SF?"+"Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key()+"&spec_id="+spec_id
+			url = "https://api.shop.example/v1.2/bn_SF?"+"Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key()+"&spec_id="+spec_id
 				+"&quantity="+quantity_str+"&shipping_id="+shipping_id+"&region_id="+region_id;
 		}		
 		mHttp.doGet(url, new MyHttpCallback() {
@@ -170,9 +170,9 @@ public class OrderActivity extends BaseActivity {
 	private void doSubmit() {
 		String url;
 		if(!isBuyNow) {
-			url = "http://api.shop.example/v1.2/submitOrder?"+"Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key();
+			url = "https://api.shop.example/v1.2/submitOrder?"+"Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key();
 		}else {
-			url = "http://api.shop.example/v1.2/bn_SO?"+"Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key();
+			url = "https://api.shop.example/v1.2/bn_SO?"+"Mobile_key="+UserInfo.getInstance().getMobile_key()+"&Authorization="+UserInfo.getInstance().getApi_key();
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("consignee", mAddressBean.getConsignee());

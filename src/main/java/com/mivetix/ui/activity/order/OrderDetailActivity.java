@@ -202,6 +202,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					progressBar.setVisibility(View.GONE);
 					if (Utils.isNetworkConnected(OrderDetailActivity.this)) {
 						ToastUtils.shortToast(mContext,
 								R.string.es_request_error);
@@ -283,7 +284,7 @@ public class OrderDetailActivity extends BaseActivity {
 					String quantity = good.getString("quantity");
 					goodsCount += Integer.parseInt(quantity);
 					String goods_image = good.getString("goods_image");
-					if (!goods_image.startsWith("http:")) {
+					if (!goods_image.startsWith("http")) {
 						goods_image = "http://pic.orderhub.example/" + goods_image;
 					}
 					goodBean.setGood_id(goods_id);
@@ -401,7 +402,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private void cancelOrder(String orderId) {
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(10 * 1000);
-		String url = "http://api.orderhub.example/v1.2/orderStatus/" + orderId + "?Authorization="
+		String url = "https://api.orderhub.example/v1.2/orderStatus/" + orderId + "?Authorization="
 				+ UserInfo.getInstance().getApi_key()
 				+ "&Mobile_key="
 				+ UserInfo.getInstance().getMobile_key() + "&status=0";
@@ -431,6 +432,8 @@ public class OrderDetailActivity extends BaseActivity {
 							}else {
 								ToastUtils.shortToast(mContext, "取消失败");
 							}
+						} else {
+							ToastUtils.shortToast(mContext, "取消失败");
 						}
 					}
 

@@ -91,7 +91,7 @@ public class OrderListActivity extends BaseActivity implements OrderListAdapter.
 
 	private void getOrders() {
 		final int status = mStatus;
-		String url = "http://api.orderhub.example/v1.2/orderList?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key="
+		String url = "https://api.orderhub.example/v1.2/orderList?user_id=" + UserInfo.getInstance().getUserId() + "&Mobile_key="
 				+ UserInfo.getInstance().getMobile_key() + "&Authorization=" + UserInfo.getInstance().getApi_key() + "&status=" + status;
 		mHttp.doGet(url, new MyHttpCallback() {
 			@Override
@@ -125,7 +125,7 @@ public class OrderListActivity extends BaseActivity implements OrderListAdapter.
 	}
 
 	private void cancelOrder(final OrderBean order) {
-		String url = "http://api.orderhub.example/v1.2/orderStatus/" + order.getOrder_id() + "?Authorization="
+		String url = "https://api.orderhub.example/v1.2/orderStatus/" + order.getOrder_id() + "?Authorization="
 				+ UserInfo.getInstance().getApi_key() + "&Mobile_key=" + UserInfo.getInstance().getMobile_key() + "&status=0";
 		mHttp.doGet(url, new MyHttpCallback() {
 			@Override

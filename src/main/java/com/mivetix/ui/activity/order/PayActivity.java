@@ -47,7 +47,7 @@ public class PayActivity extends BaseActivity {
 
 	@OnClick(R.id.btn_pay)
 	private void onPayClick(View v) {
-		String url = "http://m.shop.example/new_index.php?route=wap&app=pay&order_sn=" + order_sn + "&api_key="
+		String url = "https://m.shop.example/new_index.php?route=wap&app=pay&order_sn=" + order_sn + "&api_key="
 				+ UserInfo.getInstance().getApi_key() + "&mobile_key=" + UserInfo.getInstance().getMobile_key();
 		startActivity(new Intent(mContext, CommonWebActivity.class).putExtra("title", "支付").putExtra("url", url));
 	}
