@@ -649,7 +649,7 @@ public final class ShopServer {
             data.put("img_" + i, json("img_" + i, "data/zt/" + i + ".jpg",
                     "img_" + i + "_url", "http://m.mall.example/new_index.php?route=wap&app=topic&id=" + i));
         }
-        data.put("ad_img", json("ad_img", "data/zt/ad.jpg",
+        data.put("ad_img", json("ad_img", "http://pic.mall.example/data/zt/ad.jpg",
                 "ad_img_url", "http://m.mall.example/new_index.php?route=wap&app=topic&id=ad"));
         List<ShopState.Goods> newest = new ArrayList<>(state.goods.values());
         java.util.Collections.reverse(newest);

@@ -55,7 +55,7 @@ public class AppStart extends ShopTest {
 
     @Test
     public void start() throws Exception {
-        Activity loading = splash();
+        Activity loading = splash().get();
         show("1-splash", loading);
         if (loading.findViewById(R.id.tv_skip).isShown()) {
             click(loading, R.id.tv_skip);

@@ -51,6 +51,24 @@ public class CollectTest extends ShopTest {
     }
 
     @Test
+    public void aPullUpPastTheLastPageFindsFavoritesAddedSince() {
+        loginAlice();
+        for (int id = 1004; id < 1012; id++) {
+            call("http://api.shop.example/v1.2/add_favorite?user_id=1&type=0&id=" + id, null);
+        }
+        Activity page = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.refreshview)).getRefreshableView();
+        until(() -> list.getAdapter().getCount() == 12);
+        list.setSelection(10);
+        until(() -> list.getLastVisiblePosition() >= 10);
+        pull(page.findViewById(R.id.refreshview), false);
+        untilToast("没有更多数据了");
+        call("http://api.shop.example/v1.2/add_favorite?user_id=1&type=0&id=1012", null);
+        pull(page.findViewById(R.id.refreshview), false);
+        until(() -> list.getAdapter().getCount() == 13);
+    }
+
+    @Test
     public void footprintsRemoveOneThenClearAll() {
         loginAlice();
         call("https://api.shop.example/v1.2/goodsInfo/1020?" + auth(), null);

@@ -2,11 +2,14 @@ package com.mivetix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mivetix.ui.activity.GoodsDetailActivity;
@@ -49,6 +52,15 @@ public class GoodsTest extends ShopTest {
         assertEquals("已售37件", text(page, R.id.tv_good_sale));
         assertEquals("上架2次", text(page, R.id.tv_good_up));
         assertEquals("优品服饰店", text(page, R.id.tv_supplier));
+        // A drag on the first page, below its images, moves the outer view towards the details.
+        ScrollView outer = page.findViewById(R.id.goods_detail_view);
+        float y = page.findViewById(R.id.goods_first_view).getHeight() - 20;
+        long t = SystemClock.uptimeMillis();
+        outer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            outer.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y - i * 30, 0));
+        }
+        assertTrue(outer.getScrollY() > 0);
         assertTrue(shadowOf((WebView) page.findViewById(R.id.product_webview)).getLastLoadDataWithBaseURL().data.contains("纯棉圆领T恤"));
         click(page, R.id.tv_params);
         assertEquals(4, ((ListView) page.findViewById(R.id.product_list)).getAdapter().getCount());
@@ -123,5 +135,7 @@ public class GoodsTest extends ShopTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://m.shop.example/goods-5-1003.html"));
         Intent next = next(web, GoodsDetailActivity.class);
         assertEquals("1003", next.getStringExtra("goods_id"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://m.shop.example/goods-5-1004.html?from=home-ad"));
+        assertEquals("1004", next(web, GoodsDetailActivity.class).getStringExtra("goods_id"));
     }
 }

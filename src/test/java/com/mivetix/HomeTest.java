@@ -13,6 +13,7 @@ import com.mivetix.ui.view.MyAdGallery;
 import com.mivetix.ui.web.CommonWebActivity;
 import com.mivetix.ui.web.MyStoreActivity;
 import com.mivetix.ui.web.RecommendActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
@@ -55,6 +56,9 @@ public class HomeTest extends ShopTest {
         click(home, R.id.rl_zhuanti_2);
         assertEquals("http://m.mall.example/new_index.php?route=wap&app=topic&id=2",
                 next(home, CommonWebActivity.class).getStringExtra("url"));
+        // A topic image with a full address loads from that address.
+        until(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+                .anyMatch(key -> key.startsWith("http://pic.mall.example/data/zt/ad.jpg_")));
 
         PullToRefreshScrollView refresh = home.findViewById(R.id.pull_refreshview);
         pull(refresh, true);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,11 +43,13 @@ public class LaunchTest extends ShopTest {
     }
 
     @Test
-    public void firstRunShowsTheGuideThenGoesStraightToMain() {
+    public void firstRunShowsTheGuideThenGoesStraightToMain() throws InterruptedException {
         call("http://api.shop.example/test/screenAd?show=0", null);
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Intent guide = launched(loading);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        settle();
+        assertNull("the fade and the ad's answer both opened the guide", shadowOf(loading).getNextStartedActivity());
         Activity guidePage = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         click(guidePage, R.id.btn_enter);
         assertEquals(MainActivity.class.getName(), started(guidePage));
@@ -55,9 +59,9 @@ public class LaunchTest extends ShopTest {
     }
 
     @Test
-    public void theSplashAdShowsWithSkipAndOpensItsPage() {
+    public void theSplashAdShowsWithSkipAndOpensItsPage() throws InterruptedException {
         SharedPreferUtils.setConfig(RuntimeEnvironment.getApplication(), "is_guide_show", true);
-        Activity loading = splash();
+        Activity loading = splash().get();
         assertEquals(View.VISIBLE, loading.findViewById(R.id.tv_skip).getVisibility());
         assertEquals(View.VISIBLE, loading.findViewById(R.id.iv_ads).getVisibility());
 
@@ -67,9 +71,16 @@ public class LaunchTest extends ShopTest {
         shadowOf(loading).receiveResult(ad, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), started(loading));
 
-        Activity skipped = splash();
+        Activity skipped = splash().get();
         click(skipped, R.id.tv_skip);
         assertEquals(MainActivity.class.getName(), started(skipped));
+
+        // Back during the countdown: the main screen does not open once it runs out.
+        ActivityController<LoadingActivity> left = splash();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Thread.sleep(5500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

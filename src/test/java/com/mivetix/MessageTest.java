@@ -97,7 +97,15 @@ public class MessageTest extends ShopTest {
         shadowOf(network).setActiveNetworkInfo(connected);
         click(messages, R.id.btn_re_load);
         assertEquals(View.GONE, messages.findViewById(R.id.rl_network_error).getVisibility());
-        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.refresh_listview)).getRefreshableView();
+        PullToRefreshListView refresh = messages.findViewById(R.id.refresh_listview);
+        ListView list = refresh.getRefreshableView();
         until(() -> list.getAdapter().getCount() == 12);
+
+        // A pull while the network is down ends at once.
+        list.setSelection(0);
+        until(() -> list.getFirstVisiblePosition() <= 1);
+        shadowOf(network).setActiveNetworkInfo(null);
+        pull(refresh, true);
+        until(() -> !refresh.isRefreshing());
     }
 }

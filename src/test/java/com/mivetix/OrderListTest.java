@@ -69,11 +69,11 @@ public class OrderListTest extends ShopTest {
         until(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1
                 && find(list, "订单号: 20261201003") != null);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rl_button).getVisibility());
-        list.getChildAt(0).findViewById(R.id.iv_expand).performClick();
-        until(() -> list.getChildAt(0).findViewById(R.id.good_list).getVisibility() == View.VISIBLE);
         list.getChildAt(0).findViewById(R.id.btt_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) orders.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SF100002", clipboard.getText().toString());
+        list.getChildAt(0).findViewById(R.id.iv_expand).performClick();
+        until(() -> list.getChildAt(0).findViewById(R.id.good_list).getVisibility() == View.VISIBLE);
     }
 
     @Test

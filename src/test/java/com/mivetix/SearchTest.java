@@ -60,6 +60,11 @@ public class SearchTest extends ShopTest {
         click(search, R.id.tv_clear_history);
         assertEquals("", search.getSharedPreferences("search_history_config", 0).getString("search_history", null));
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_history_null).getVisibility());
+
+        // The keyword goes whole, with a character that a URL reserves.
+        type(search, R.id.et_search, "面霜&乳液");
+        click(search, R.id.tv_search);
+        untilToast("没有符合条件的商品哦");
     }
 
     @Test
@@ -83,6 +88,13 @@ public class SearchTest extends ShopTest {
         for (int i = 0; i < 6; i++) {
             assertTrue(((GoodsBean) cells.getAdapter().getItem(i)).getGoods_name().matches(".* ([13579]|11)号"));
         }
+        // Searching again from the history drops the filter, for the later pages too.
+        ((ListView) search.findViewById(R.id.lv_history_search)).performItemClick(null, 0, 0);
+        until(() -> cells.getAdapter().getCount() == 10);
+        cells.setSelection(9);
+        until(() -> cells.getLastVisiblePosition() == 9);
+        pull(grid, false);
+        until(() -> cells.getAdapter().getCount() == 12);
         filter(search, 0, 0);
         until(() -> cells.getAdapter().getCount() == 10);
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import com.mivetix.ui.activity.OnLineServiceActivity;
 import com.mivetix.ui.activity.UpGoodsListActivity;
 import com.mivetix.ui.web.ClientFeedbackActivity;
 import com.mivetix.ui.web.ClientServiceActivity;
+import com.mivetix.ui.web.CommonWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -86,5 +90,34 @@ public class ServiceTest extends ShopTest {
         Activity again = Robolectric.buildActivity(ClientFeedbackActivity.class).setup().get();
         follow(again, "jump:back");
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void onlineServiceSkipsALinkThatNoAppOpens() {
+        Activity online = Robolectric.buildActivity(OnLineServiceActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = online.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mqqwpa://im/chat?uin=1"));
+    }
+
+    /** The page asks for a photo and the camera takes one: the page gets it as a file in the app's cache. */
+    private static void photoForThePage(Activity page) {
+        WebView web = page.findViewById(R.id.webview);
+        Uri[][] given = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> given[0] = uris, null);
+        clickDialog("相机拍照");
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("file", given[0][0].getScheme());
+        assertEquals(page.getExternalCacheDir().getAbsolutePath(), new File(given[0][0].getPath()).getParent());
+    }
+
+    @Test
+    public void aCameraPhotoReachesTheServiceAndWebPages() {
+        loginAlice();
+        photoForThePage(Robolectric.buildActivity(ClientServiceActivity.class).setup().get());
+        photoForThePage(Robolectric.buildActivity(CommonWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CommonWebActivity.class).putExtra("url", "http://m.shop.example/new_index.php?route=wap&app=activity")).setup().get());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,16 +143,17 @@ public abstract class ShopTest {
      * The splash with the server's ad. Robolectric would run the splash's animation at once, so
      * frames wait for the clock, which runs on at about the pace of real time while the ad loads.
      */
-    protected static Activity splash() {
+    protected static ActivityController<LoadingActivity> splash() {
         ShadowChoreographer.setPaused(true);
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        Activity loading = controller.get();
         until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             return loading.findViewById(R.id.tv_skip).isShown() || shadowOf(loading).peekNextStartedActivity() != null;
         });
         ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        return loading;
+        return controller;
     }
 
     /** A finger pulling the list down from its top, or up from its end, and letting go. */

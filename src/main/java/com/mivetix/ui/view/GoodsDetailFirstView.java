@@ -175,8 +175,9 @@ public class GoodsDetailFirstView extends ScrollView implements
 
 
     /**
-     * The grandparent is the outer GoodsDetailView. On down it is kept from intercepting, so this
-     * page scrolls on its own.
+     * The grandparent is the outer GoodsDetailView. On down it is kept from intercepting; this page
+     * wraps its content and leaves the touch unconsumed, so the outer view takes the drag and
+     * scrolls from this page to the second one.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
@@ -211,7 +212,7 @@ public class GoodsDetailFirstView extends ScrollView implements
             getParent().getParent().requestDisallowInterceptTouchEvent(false);
         }
 
-        return super.onTouchEvent(ev);
+        return false;
     }
     
     public void setContentHeight(int height){
