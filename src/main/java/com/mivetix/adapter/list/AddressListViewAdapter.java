@@ -84,18 +84,18 @@ public class AddressListViewAdapter extends BaseAdapter {
         }
         isSelected = new HashMap<Integer, Boolean>();
         inflater = LayoutInflater.from(mContext);
-        // initDate reads lists, so lists must be assigned first.
-        initDate();
+        // resetSelection reads lists, so lists must be assigned first.
+        resetSelection();
 
         back_step.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Back from cities restores provinces and re-checks and scrolls to the province
                 // picked earlier; the back button hides at level 1.
                 if (currentLevel == 2) {
                     currentLevel--;
-                    initDate();
+                    resetSelection();
                     back_step.setVisibility(View.GONE);
                     lists = level_1_lists;
                     isSelected.put(level_1_position, true);
@@ -103,7 +103,7 @@ public class AddressListViewAdapter extends BaseAdapter {
                     listview.setSelection(level_1_position);
                 } else if (currentLevel == 3) {
                     currentLevel--;
-                    initDate();
+                    resetSelection();
                     back_step.setVisibility(View.VISIBLE);
                     lists = level_2_lists;
                     isSelected.put(level_2_position, true);
@@ -118,7 +118,7 @@ public class AddressListViewAdapter extends BaseAdapter {
      * Marks rows 0 to lists.size()-1 unchecked; key 0 is set even for an empty list, and keys
      * beyond the size keep their old values.
      */
-    private void initDate() {
+    private void resetSelection() {
         isSelected.put(0, false);
         for (int i = 1; i < lists.size(); i++) {
             isSelected.put(i, false);
@@ -200,7 +200,7 @@ public class AddressListViewAdapter extends BaseAdapter {
      * otherwise the selection is finished.
      */
     private void setNextData(int position) {
-        initDate();
+        resetSelection();
 
         if (currentLevel == 1) {
             level_1_position = position;

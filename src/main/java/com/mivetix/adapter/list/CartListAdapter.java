@@ -102,8 +102,7 @@ public class CartListAdapter extends BaseAdapter {
         vh.ll_goods.removeAllViews();
         int goods_size = bean.getGoods().size();
         for (int i = 0; i < goods_size; i++) {
-            // getGoods must hold CarGoodsItemBean instances, or this cast throws.
-            CarGoodsItemBean cbean = (CarGoodsItemBean) bean.getGoods().get(i);
+            CarGoodsItemBean cbean = bean.getGoods().get(i);
             View view = mInflater.inflate(R.layout.item_cart_goods, null);
             ImageView goods_image = (ImageView) view
                     .findViewById(R.id.iv_goods_img);

@@ -77,7 +77,7 @@ public class GoodsListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        GoodsBean goods = (GoodsBean) mDatas.get(pos);
+        GoodsBean goods = mDatas.get(pos);
 
         holder.goods_name.setText(goods.getGoods_name());
         if (UserInfo.getInstance().isLogin()) {
@@ -92,7 +92,7 @@ public class GoodsListAdapter extends BaseAdapter {
             // Only logged-out rows forward price clicks. Nothing happens while no listener is set.
             holder.goods_price.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (mListener != null) {
                         mListener.onListPriceClick();
                     }

@@ -90,7 +90,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
         // report the position the view was first built for.
         holder.iv_del.setTag(pos);
         
-        GoodsBean goods = (GoodsBean) mDatas.get(pos);
+        GoodsBean goods = mDatas.get(pos);
 
         holder.tv_name.setText(goods.getGoods_name());
         holder.tv_price.setText("¥ " + goods.getFenxiao_price());

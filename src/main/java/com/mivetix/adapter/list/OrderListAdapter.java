@@ -158,10 +158,10 @@ public class OrderListAdapter extends BaseAdapter {
         }
 
         holder.tv_logistics_number.setText("物流号:"+bean.getInvoice_no());
-        final String name =  holder.tv_logistics_number.getText().toString();
+        final String logistics =  holder.tv_logistics_number.getText().toString();
         // "物流号:" is four characters, so this keeps only the invoice number, e.g.
         // "物流号:SF123" gives "SF123".
-        final String copy_name  = name.substring(4,name.length());
+        final String invoice_no  = logistics.substring(4,logistics.length());
         holder.btt_copy.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -173,7 +173,7 @@ public class OrderListAdapter extends BaseAdapter {
         			ClipboardManager cm = (ClipboardManager)mContext
         					.getSystemService(Context.CLIPBOARD_SERVICE);
         			// 将文本内容放到系统剪贴板里。
-        			cm.setText(copy_name);
+        			cm.setText(invoice_no);
         		}
         	}
         });

@@ -26,7 +26,7 @@ public class SelectListAdapter2 extends BaseAdapter {
         mDatas = datas;
     }
 
-    public void isSelection(int position) {
+    public void setSelection(int position) {
         mSelection = position;
     }
 

@@ -72,7 +72,7 @@ public class SelectPopWindow2 extends PopupWindow{
 		// default of 0 selects the first row.
 		mAdapter = new SelectListAdapter2(context, listData);
 		//每次进入先显示上次的选择
-		mAdapter.isSelection(mActivity.getSpSelect().getInt(selectionName, 0));
+		mAdapter.setSelection(mActivity.getSpSelect().getInt(selectionName, 0));
 		lv_selection = (ListView) rootview.findViewById(R.id.lv_selection);
 		lv_selection.setAdapter(mAdapter);
 		lv_selection.setOnItemClickListener(new OnItemClickListener() {
@@ -81,7 +81,7 @@ public class SelectPopWindow2 extends PopupWindow{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				SearchSelectBean bean = (SearchSelectBean) mAdapter.getItem(position);
-				mAdapter.isSelection(position);
+				mAdapter.setSelection(position);
 				mAdapter.notifyDataSetChanged();
 				// Shows the picked value on row seletctId of the first-level list.
 				mActivity.getSelectAdapter().setChanged(seletctId, bean.getVname());
