@@ -1,6 +1,5 @@
 package com.mivetix.ui.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -182,7 +181,7 @@ public class EditInfoActivity extends BaseActivity implements TitleBarView.ITitl
 					UserInfo.getInstance().setSex(mGender+"");
 				}
 				shortToast("修改成功");
-				((Activity) mContext).finish();
+				finish();
 			} else {
 				shortToast("修改失败");
 			}

@@ -1,6 +1,5 @@
 package com.mivetix.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -90,7 +89,7 @@ public class FindPasswordActivity extends BaseActivity {
 		intent.putExtra("phoneNumber", phone);
 		intent.putExtra("isFromInfo", isFromInfo);
 		startActivity(intent);
-		((Activity)mContext).finish();
+		finish();
 		
 	}
 }

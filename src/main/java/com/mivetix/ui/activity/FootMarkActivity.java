@@ -120,10 +120,10 @@ public class FootMarkActivity extends  BaseActivity implements GoodsListAdapter2
     @Override
     public void onImgDeleteClick(int pos) {
         mGoods = mDatas.get(pos);
-        deleteDailog(mGoods.getGoods_id());
+        deleteDialog(mGoods.getGoods_id());
     }
 
-    private void deleteDailog(final String goods_id){
+    private void deleteDialog(final String goods_id){
         new AlertDialog(this).builder().setMsg("确定删除该记录?")
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override

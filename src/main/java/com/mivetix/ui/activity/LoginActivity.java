@@ -1,6 +1,5 @@
 package com.mivetix.ui.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -176,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 
-		final String LGOIN_URL = "https://api.shop.example/v1.2/login";
+		final String LOGIN_URL = "https://api.shop.example/v1.2/login";
 		mDialog = ProgressDialog.show(mContext, "", "正在登录...");
 		mDialog.setCancelable(true);
 		String mobile_key = BaseUtils.getLocalDeviceId(this);
@@ -186,7 +185,7 @@ public class LoginActivity extends BaseActivity {
 		params.addBodyParameter("user_name", mUserName);
 		params.addBodyParameter("password", mUserPwd);
 		params.addBodyParameter("mobile_key", mobile_key);
-		mHttp.doPost(LGOIN_URL, params, new LoginCallBack());
+		mHttp.doPost(LOGIN_URL, params, new LoginCallBack());
 	}
 
 	class LoginCallBack extends MyHttpCallback {
@@ -201,12 +200,12 @@ public class LoginActivity extends BaseActivity {
 			} else {
 				JSONObject object = JSON.parseObject(str);
 				String code = object.getString("code");
-				JSONObject respon_object = JSON.parseObject(object.getString("response"));
+				JSONObject responseObj = JSON.parseObject(object.getString("response"));
 				if (code.equals("200")) { // 请求成功
-					boolean error_msg = respon_object.getBooleanValue("error");
-					if (!error_msg) { // 状态码正常200，登录成功
+					boolean error = responseObj.getBooleanValue("error");
+					if (!error) { // 状态码正常200，登录成功
 						// 获得返回的数据
-						JSONObject dataObj = JSON.parseObject(respon_object.getString("data"));
+						JSONObject dataObj = JSON.parseObject(responseObj.getString("data"));
 						// 保存数据到SharedPreferences
 						UserInfo.getInstance().setUserId(dataObj.getString("user_id"));
 						UserInfo.getInstance().setUserName(dataObj.getString("user_name"));
@@ -226,7 +225,7 @@ public class LoginActivity extends BaseActivity {
 						sendBroadcast(new Intent("com.mivetix.activity.PersonalActivity.action.update_info"));
 
 						setResult(RESULT_OK);
-						((Activity)mContext).finish();
+						finish();
 					} else {
 						shortToast("登录失败");
 					}
@@ -282,12 +281,12 @@ public class LoginActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(tag)) {
 			String[] sArray = tag.split(",");
 			Set<String> tagSet = new LinkedHashSet<String>();
-			for (String sTagItme : sArray) {
-				if (!StringUtils.isValidTagAndAlias(sTagItme)) {
+			for (String tagItem : sArray) {
+				if (!StringUtils.isValidTagAndAlias(tagItem)) {
 					shortToast("标签无效");
 					return;
 				}
-				tagSet.add(sTagItme);
+				tagSet.add(tagItem);
 			}
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
 		} else {

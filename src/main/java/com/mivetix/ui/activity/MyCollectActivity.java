@@ -140,12 +140,10 @@ public class MyCollectActivity extends BaseActivity implements
 					for (int i = 0; i < dataArr.size(); i++) {
 						GoodsBean bean = new GoodsBean();
 						JSONObject collect = dataArr.getJSONObject(i);
-						collect.getString("id");
-						String goods_image = collect.getString("default_image");
 						bean.setGoods_id(collect.getString("goods_id"));
 						bean.setGoods_name(collect.getString("goods_name"));
 						bean.setFenxiao_price(collect.getString("fenxiao_price"));
-						bean.setDefault_image(goods_image);
+						bean.setDefault_image(collect.getString("default_image"));
 						mDatas.add(bean);
 					}
 
@@ -182,10 +180,10 @@ public class MyCollectActivity extends BaseActivity implements
 		// Only one pending removal is tracked. mGoods is the item picked last, and DelDataCallBack
 		// removes that object once the server confirms.
 		mGoods = mDatas.get(pos);
-		deleteDailog(mGoods.getGoods_id());
+		deleteDialog(mGoods.getGoods_id());
 	}
 
-	private void deleteDailog(final String goods_id) {
+	private void deleteDialog(final String goods_id) {
 		new AlertDialog(this).builder()
 				.setMsg("确定移除该商品收藏?")
 				.setPositiveButton("确定", new View.OnClickListener() {

@@ -176,7 +176,7 @@ public class MyInfoActivity extends BaseActivity {
 	@OnClick({ R.id.rl_email })
 	private void onEmailClick(View v) {
 		Intent intent = new Intent(mContext, EditInfoActivity.class);
-		intent.putExtra("index", 1);
+		intent.putExtra("index", EditInfoActivity.INDEX_EMAIL);
 		intent.putExtra("title", "修改邮箱");
 		startActivity(intent);
 	}
@@ -184,7 +184,7 @@ public class MyInfoActivity extends BaseActivity {
 	@OnClick({ R.id.rl_sex })
 	private void onSexClick(View v) {
 		Intent intent = new Intent(mContext, EditInfoActivity.class);
-		intent.putExtra("index", 2);
+		intent.putExtra("index", EditInfoActivity.INDEX_SEX);
 		intent.putExtra("title", "修改性别");
 		startActivity(intent);
 	}
@@ -207,7 +207,7 @@ public class MyInfoActivity extends BaseActivity {
 				month = cal.get(Calendar.MONTH);
 				dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 			}
-			mDateDialog = new DatePickerDialog(mContext, mDatelistener, year,
+			mDateDialog = new DatePickerDialog(mContext, mDateListener, year,
 					month, dayOfMonth);
 			mDateDialog.setCancelable(true);
 			mDateDialog.setCanceledOnTouchOutside(true);
@@ -260,7 +260,7 @@ public class MyInfoActivity extends BaseActivity {
 
 	}
 
-	private DatePickerDialog.OnDateSetListener mDatelistener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,

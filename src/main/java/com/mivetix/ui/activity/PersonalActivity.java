@@ -101,7 +101,7 @@ public class PersonalActivity extends BaseActivity {
 	private RelativeLayout rl_share;
 
 	@ViewInject(R.id.iv_scan)
-	private ImageView iv_sacn;
+	private ImageView iv_scan;
 
 	@ViewInject(R.id.tv_username)
 	private TextView tv_username;
@@ -433,12 +433,12 @@ public class PersonalActivity extends BaseActivity {
 			JSONObject object = JSON.parseObject(responseInfo.result);
 			String code = object.getString("code");
 			if (code.equals("200")) {
-				JSONObject respon_object = JSON.parseObject(object
+				JSONObject responseObj = JSON.parseObject(object
 						.getString("response"));
-				JSONObject data_Obj = respon_object.getJSONObject("data");
-				JSONObject base_info = JSON.parseObject(data_Obj
+				JSONObject dataObj = responseObj.getJSONObject("data");
+				JSONObject base_info = JSON.parseObject(dataObj
 						.getString("base_info"));
-				JSONObject order = JSON.parseObject(data_Obj
+				JSONObject order = JSON.parseObject(dataObj
 						.getString("order"));
 				String user_name = base_info.getString("user_name");
 				String phone_mob = base_info.getString("phone_mob");
@@ -577,17 +577,17 @@ public class PersonalActivity extends BaseActivity {
 				JSONObject rspObj = JSON.parseObject(resObj
 						.getString("response"));
 				if (!StringUtils.isEmpty(code) && code.equals("200")) {
-					JSONObject dateObj = rspObj.getJSONObject("data");
-					int type = dateObj.getIntValue("type");
+					JSONObject dataObj = rspObj.getJSONObject("data");
+					int type = dataObj.getIntValue("type");
 					if (type == 0) {
-						String url = dateObj.getString("url");
+						String url = dataObj.getString("url");
 						Intent intent = new Intent(mContext,
 								CommonWebActivity.class);
 						intent.putExtra("title", "");
 						intent.putExtra("url", url);
 						startActivity(intent);
 					} else {
-						String goods_id = dateObj.getString("goodsId");
+						String goods_id = dataObj.getString("goodsId");
 						startActivity(new Intent(mContext,
 								GoodsDetailActivity.class).putExtra("goods_id",
 								goods_id));

@@ -1,6 +1,5 @@
 package com.mivetix.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -229,7 +228,7 @@ public class RegisterActivity extends BaseActivity {
             intent.putExtra("phoneNumber", mPhoneNum);
             intent.putExtra("verifyCode", vCode);
             startActivity(intent);
-            ((Activity) mContext).finish();
+            finish();
         }
     }
 

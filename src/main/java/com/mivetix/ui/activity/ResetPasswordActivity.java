@@ -1,6 +1,5 @@
 package com.mivetix.ui.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,8 +101,8 @@ public class ResetPasswordActivity extends BaseActivity {
                             shortToast("验证码已经发送,注意查收");
                             startCount();
                         } else {
-                            JSONObject respon_object = JSON.parseObject(object.getString("response"));
-                            shortToast(respon_object.getString("message"));
+                            JSONObject responseObj = JSON.parseObject(object.getString("response"));
+                            shortToast(responseObj.getString("message"));
                             btn_get_code.setEnabled(true);
                             btn_get_code.setBackgroundResource(R.drawable.submit_bg);
                         }
@@ -218,9 +217,9 @@ public class ResetPasswordActivity extends BaseActivity {
             JSONObject object = JSON.parseObject(responseInfo.result);
             String code = object.getString("code");
 
-            JSONObject respon_object = JSON.parseObject(object.getString("response"));
+            JSONObject responseObj = JSON.parseObject(object.getString("response"));
             if (code.equals("200")) {
-                JSONObject dataObj = JSON.parseObject(respon_object.getString("data"));
+                JSONObject dataObj = JSON.parseObject(responseObj.getString("data"));
                 //保存用户信息到对象
                 UserInfo.getInstance().setUserId(dataObj.getString("user_id"));
                 UserInfo.getInstance().setUserName(dataObj.getString("user_name"));
@@ -238,21 +237,19 @@ public class ResetPasswordActivity extends BaseActivity {
                     setTag(dataObj.getString("cate_str"));
 
                     //更新个人信息
-                    Intent intent = new Intent("com.mivetix.activity.PersonalActivity.action.update_info");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("com.mivetix.activity.PersonalActivity.action.update_info"));
 
                     //关闭登录界面
-                    Intent intent2 = new Intent("com.mivetix.activity.LoginActivity.action_finish");
-                    sendBroadcast(intent2);
+                    sendBroadcast(new Intent("com.mivetix.activity.LoginActivity.action_finish"));
                 }
                 //当前界面结束
-                ((Activity)mContext).finish();
+                finish();
             } else if (code.equals("400")) {
-                String msgStr = respon_object.getString("message");
+                String msgStr = responseObj.getString("message");
                 if (StringUtils.isEmpty(msgStr)) {
                     shortToast("密码重置失败");
                 } else {
-                    shortToast(respon_object.getString("message"));
+                    shortToast(msgStr);
                 }
             } else {
                 shortToast("密码重置失败");
@@ -330,12 +327,12 @@ public class ResetPasswordActivity extends BaseActivity {
         // ","隔开的多个 转换成 Set
         String[] sArray = tag.split(",");
         Set<String> tagSet = new LinkedHashSet<String>();
-        for (String sTagItme : sArray) {
-            if (!StringUtils.isValidTagAndAlias(sTagItme)) {
+        for (String tagItem : sArray) {
+            if (!StringUtils.isValidTagAndAlias(tagItem)) {
                 shortToast("标签无效");
                 return;
             }
-            tagSet.add(sTagItme);
+            tagSet.add(tagItem);
         }
 
         //调用JPush api设置Tag

@@ -1,6 +1,5 @@
 package com.mivetix.ui.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,10 +133,10 @@ public class SettingPasswordActivity extends BaseActivity {
 			JSONObject object = JSON.parseObject(responseInfo.result);
 
 			String code = object.getString("code");
-			JSONObject respon_object = JSON.parseObject(object.getString("response"));
+			JSONObject responseObj = JSON.parseObject(object.getString("response"));
 
 			if (code.equals("200")){
-				JSONObject dataObj = JSON.parseObject(respon_object.getString("data"));
+				JSONObject dataObj = JSON.parseObject(responseObj.getString("data"));
 				UserInfo.getInstance().setUserId(dataObj.getString("user_id"));
 				UserInfo.getInstance().setUserName(dataObj.getString("user_name"));
 				UserInfo.getInstance().setApi_key(dataObj.getString("api_key"));
@@ -161,14 +160,14 @@ public class SettingPasswordActivity extends BaseActivity {
 				Intent intent = new Intent(mContext, TagsChooseActivity.class);
 				intent.putExtra("isFromRegister", true);
 				startActivity(intent);
-				((Activity)mContext).finish();
+				finish();
 
 			}else if (code.equals("400")){
-				String msgStr = respon_object.getString("message");
+				String msgStr = responseObj.getString("message");
 				if (StringUtils.isEmpty(msgStr)){
 					shortToast("注册失败");
 				}else{
-					shortToast(respon_object.getString("message"));
+					shortToast(msgStr);
 				}
 
 			}else{
@@ -262,12 +261,12 @@ public class SettingPasswordActivity extends BaseActivity {
 
 		String[] sArray = tagString.split(",");
 		Set<String> tagSet = new LinkedHashSet<String>();
-		for (String sTagItme : sArray) {
-			if (!StringUtils.isValidTagAndAlias(sTagItme)) {
+		for (String tagItem : sArray) {
+			if (!StringUtils.isValidTagAndAlias(tagItem)) {
 				shortToast("标签无效");
 				return;
 			}
-			tagSet.add(sTagItme);
+			tagSet.add(tagItem);
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
 	}

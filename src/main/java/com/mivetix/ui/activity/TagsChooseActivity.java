@@ -1,6 +1,5 @@
 package com.mivetix.ui.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -116,11 +115,11 @@ public class TagsChooseActivity extends BaseActivity implements AdapterView.OnIt
 		 @Override
 		public void handleMessage(Message msg) {
 			 if(msg.what == MSG_ANIM){
-				 LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) ll_success.getLayoutParams();
+				 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll_success.getLayoutParams();
 				 lp.topMargin -= lp.height/100;
 				 ll_success.setLayoutParams(lp);
 			 }else if(msg.what == MSG_ANIM_FINISH){
-				LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) ll_success.getLayoutParams();
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll_success.getLayoutParams();
 				lp.topMargin = -lp.height;
 				ll_success.setLayoutParams(lp);
 				ll_success.setVisibility(View.GONE);
@@ -147,7 +146,7 @@ public class TagsChooseActivity extends BaseActivity implements AdapterView.OnIt
 	 
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		if(!isUpdating){
 			isUpdating = true;
 			TagsBean bean = mDatas.get(pos);
@@ -158,8 +157,8 @@ public class TagsChooseActivity extends BaseActivity implements AdapterView.OnIt
 		mDialog = ProgressDialog.show(mContext, "", "正在提交数据...");
 		mDialog.setCancelable(true);
 		String authorization = UserInfo.getInstance().getApi_key();
-		String Mobile_key = UserInfo.getInstance().getMobile_key();  //手机标识
-		String url="https://api.shop.example/v1.2/auto_cate?Mobile_key="+Mobile_key+"&Authorization="+authorization+"&cate_str="+cate_str;
+		String mobile_key = UserInfo.getInstance().getMobile_key();  //手机标识
+		String url="https://api.shop.example/v1.2/auto_cate?Mobile_key="+mobile_key+"&Authorization="+authorization+"&cate_str="+cate_str;
 		mHttp.doGet(url,new MyHttpCallback(){
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -174,11 +173,11 @@ public class TagsChooseActivity extends BaseActivity implements AdapterView.OnIt
 					setTag(cate_str);
 					TagsChooseActivity.this.sendBroadcast(new Intent("com.mivetix.activity.PersonalActivity.action.change_cate"));
 					shortToast("关注类目成功");
-					((Activity)mContext).finish();
+					finish();
 				}
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				mDialog.dismiss();
 				isUpdating = false;
 				onUrlFailure();
@@ -197,13 +196,13 @@ public class TagsChooseActivity extends BaseActivity implements AdapterView.OnIt
 		//按","号分割字符串
 		String[] sArray = tag.split(",");
 		Set<String> tagSet = new LinkedHashSet<String>();
-		for (String sTagItme : sArray) {
+		for (String tagItem : sArray) {
 			//检验标签格式是否合法
-			if(!StringUtils.isValidTagAndAlias(sTagItme)){
+			if(!StringUtils.isValidTagAndAlias(tagItem)){
 				shortToast("标签无效");
 				return;
 			}
-			tagSet.add(sTagItme);
+			tagSet.add(tagItem);
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
 	}
@@ -218,9 +217,9 @@ public class TagsChooseActivity extends BaseActivity implements AdapterView.OnIt
 					String text = responseInfo.result;
 						JSONObject object = JSON.parseObject(text);
 						String code = object.getString("code");
-						JSONObject respon_object = JSON.parseObject(object.getString("response"));
+						JSONObject responseObj = JSON.parseObject(object.getString("response"));
 						if(code.equals("200")){
-							List<TagsBean> datas = JSON.parseArray(respon_object.getString("data"), TagsBean.class);
+							List<TagsBean> datas = JSON.parseArray(responseObj.getString("data"), TagsBean.class);
 							mDatas.addAll(datas);
 							mAdapter.notifyDataSetChanged();
 							if(isFromRegister){
@@ -229,7 +228,7 @@ public class TagsChooseActivity extends BaseActivity implements AdapterView.OnIt
 						}
 				}
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					mLoadingDialog.dismiss();
 					onUrlFailure();
 				}
