@@ -51,7 +51,7 @@ public class CategoryActivity extends BaseActivity{
 	
 	private List<CategoryBean> mFirstBean;
 	private List<CategoryBean> mSecondBean;
-	private List<CategoryBean> mThreeBean;
+	private List<CategoryBean> mThirdBean;
 	private DbUtils mDb;
 	private LoadingDialog mLoadingDialog;
 	private CategoryListViewAdapter mListAdapter;
@@ -83,7 +83,7 @@ public class CategoryActivity extends BaseActivity{
 		mHttp = new MyHttpUtils(this);
 		mFirstBean = new ArrayList<CategoryBean>();
 		mSecondBean = new ArrayList<CategoryBean>();
-		mThreeBean = new ArrayList<CategoryBean>();
+		mThirdBean = new ArrayList<CategoryBean>();
 		mDb = DbUtils.create(App.getInstance());
 		try {
 			mDb.createTableIfNotExist(CategoryBean.class);
@@ -119,15 +119,15 @@ public class CategoryActivity extends BaseActivity{
 	
 	private void getDataFromDB(){
 		try {
-			List<CategoryBean> firBeans = mDb.findAll(Selector.from(CategoryBean.class).where("level", "=", 0));
-			List<CategoryBean> sedBeans = mDb.findAll(Selector.from(CategoryBean.class).where("level", "=", 1));
-			List<CategoryBean> treBeans = mDb.findAll(Selector.from(CategoryBean.class).where("level", "=", 2));
-			mFirstBean.addAll(firBeans);
-			mSecondBean.addAll(sedBeans);
-			mThreeBean.addAll(treBeans);
+			List<CategoryBean> firstBeans = mDb.findAll(Selector.from(CategoryBean.class).where("level", "=", 0));
+			List<CategoryBean> secondBeans = mDb.findAll(Selector.from(CategoryBean.class).where("level", "=", 1));
+			List<CategoryBean> thirdBeans = mDb.findAll(Selector.from(CategoryBean.class).where("level", "=", 2));
+			mFirstBean.addAll(firstBeans);
+			mSecondBean.addAll(secondBeans);
+			mThirdBean.addAll(thirdBeans);
 			// Detail is drawn only when all three cached levels are present, since showDetailList
 			// reads mFirstBean at mCurrentPos and matches children by parent id.
-			if (mFirstBean.size() > 0 && mSecondBean.size() > 0 && mThreeBean.size() > 0){
+			if (mFirstBean.size() > 0 && mSecondBean.size() > 0 && mThirdBean.size() > 0){
 				mListAdapter.notifyDataSetChanged();
 				showDetailList(mCurrentPos);
 			}
@@ -146,8 +146,8 @@ public class CategoryActivity extends BaseActivity{
 				// The code is compared as the string "200", and "response" holds a JSON string
 				// that is parsed a second time to reach "data".
 				if (object.getString("code").equals("200")){
-					JSONObject object0 = JSON.parseObject(object.getString("response"));
-					JSONArray dataArray = object0.getJSONArray("data");
+					JSONObject responseObj = JSON.parseObject(object.getString("response"));
+					JSONArray dataArray = responseObj.getJSONArray("data");
 					parseCategoryData(dataArray);
 					showDetailList(mCurrentPos);
 				}else {
@@ -173,7 +173,7 @@ public class CategoryActivity extends BaseActivity{
 		}
 		mFirstBean.clear();
 		mSecondBean.clear();
-		mThreeBean.clear();
+		mThirdBean.clear();
 		for (int i = 0; i < dataArray.size(); i++){
 			JSONObject jBean = dataArray.getJSONObject(i);
 			CategoryBean bean = new CategoryBean();
@@ -185,28 +185,28 @@ public class CategoryActivity extends BaseActivity{
 			mFirstBean.add(bean);
 			// Second-level children come from the key "chilid" and third-level children from
 			// "child"; the two keys differ.
-			JSONArray sedChilds = jBean.getJSONArray("chilid");
-			if (!StringUtils.isEmpty(sedChilds)){
-				for (int j = 0; j < sedChilds.size(); j++){
-					JSONObject sedJBean = sedChilds.getJSONObject(j);
-					CategoryBean sedBean = new CategoryBean();
-					sedBean.setCate_id(sedJBean.getString("cate_id"));
-					sedBean.setCate_name(sedJBean.getString("cate_name"));
+			JSONArray secondChilds = jBean.getJSONArray("chilid");
+			if (!StringUtils.isEmpty(secondChilds)){
+				for (int j = 0; j < secondChilds.size(); j++){
+					JSONObject secondJBean = secondChilds.getJSONObject(j);
+					CategoryBean secondBean = new CategoryBean();
+					secondBean.setCate_id(secondJBean.getString("cate_id"));
+					secondBean.setCate_name(secondJBean.getString("cate_name"));
 					// Children are linked to their parent only through parent_id, which
 					// showDetailList uses to group them; top-level rows use "0".
-					sedBean.setParent_id(bean.getCate_id());
-					sedBean.setLevel(1);
-					mSecondBean.add(sedBean);
-					JSONArray treChilds = sedJBean.getJSONArray("child");
-					if (treChilds != null && treChilds.size() > 0){
-						for (int k = 0; k < treChilds.size(); k++){
-							JSONObject treJBean = treChilds.getJSONObject(k);
-							CategoryBean treBean = new CategoryBean();
-							treBean.setCate_id(treJBean.getString("cate_id"));
-							treBean.setCate_name(treJBean.getString("cate_name"));
-							treBean.setParent_id(sedBean.getCate_id());
-							treBean.setLevel(2);
-							mThreeBean.add(treBean);
+					secondBean.setParent_id(bean.getCate_id());
+					secondBean.setLevel(1);
+					mSecondBean.add(secondBean);
+					JSONArray thirdChilds = secondJBean.getJSONArray("child");
+					if (thirdChilds != null && thirdChilds.size() > 0){
+						for (int k = 0; k < thirdChilds.size(); k++){
+							JSONObject thirdJBean = thirdChilds.getJSONObject(k);
+							CategoryBean thirdBean = new CategoryBean();
+							thirdBean.setCate_id(thirdJBean.getString("cate_id"));
+							thirdBean.setCate_name(thirdJBean.getString("cate_name"));
+							thirdBean.setParent_id(secondBean.getCate_id());
+							thirdBean.setLevel(2);
+							mThirdBean.add(thirdBean);
 						}
 					}
 				}
@@ -228,7 +228,7 @@ public class CategoryActivity extends BaseActivity{
 				try {
 					mDb.saveAll(mFirstBean);
 					mDb.saveAll(mSecondBean);
-					mDb.saveAll(mThreeBean);
+					mDb.saveAll(mThirdBean);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -245,10 +245,10 @@ public class CategoryActivity extends BaseActivity{
 		if (pos >= mFirstBean.size()) {
 			return;
 		}
-		CategoryBean firBean = mFirstBean.get(pos);
+		CategoryBean firstBean = mFirstBean.get(pos);
 		for (int i = 0; i < mSecondBean.size(); i++){
 			CategoryBean secBean = mSecondBean.get(i);
-			if (!firBean.getCate_id().equals(secBean.getParent_id())){
+			if (!firstBean.getCate_id().equals(secBean.getParent_id())){
 				continue;
 			}
 			View view = LayoutInflater.from(mContext).inflate(R.layout.item_category_child, null); 
@@ -256,22 +256,22 @@ public class CategoryActivity extends BaseActivity{
 			tv_name.setText(secBean.getCate_name());
 			NoScrollGridView gridview = (NoScrollGridView) view.findViewById(R.id.gridview);
 			List<CategoryBean> tempCategorys = new ArrayList<CategoryBean>();
-			for (int j = 0; j < mThreeBean.size(); j++){
-				CategoryBean treeBean = mThreeBean.get(j);
-				if (!secBean.getCate_id().equals(treeBean.getParent_id())){
+			for (int j = 0; j < mThirdBean.size(); j++){
+				CategoryBean thirdBean = mThirdBean.get(j);
+				if (!secBean.getCate_id().equals(thirdBean.getParent_id())){
 					continue;
 				}
 				// The image URL is built from cate_id, e.g. cate_id "12" gives
 				// ".../app_cates/12.jpg".
-				treeBean.setCate_image_url("http://pic.shop.example/static/images/app_cates/" + treeBean.getCate_id() + ".jpg");
-				tempCategorys.add(treeBean);
+				thirdBean.setCate_image_url("http://pic.shop.example/static/images/app_cates/" + thirdBean.getCate_id() + ".jpg");
+				tempCategorys.add(thirdBean);
 			}
 			// A second-level section is added only if it has at least one third-level child;
 			// otherwise it is never shown.
 			if (tempCategorys.size() > 0){
 				CategoryGridviewAdapter adapter = new CategoryGridviewAdapter(mContext, tempCategorys);
 				gridview.setAdapter(adapter);
-				gridview.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {

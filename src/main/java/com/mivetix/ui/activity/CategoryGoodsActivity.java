@@ -198,7 +198,7 @@ public class CategoryGoodsActivity extends BaseActivity implements GoodsListAdap
 	}
 	
 	@OnClick(R.id.tv_search_result_common)
-	private void OnClickDefault(View view){
+	private void onClickDefault(View view){
 		if(order_num.equals("0")||isLoadingData) return;
 		isPriceClick = false;
 		isLoadingData = true;
@@ -213,7 +213,7 @@ public class CategoryGoodsActivity extends BaseActivity implements GoodsListAdap
 	}
 	
 	@OnClick(R.id.tv_search_result_sales)
-	private void OnClickSales(View view){
+	private void onClickSales(View view){
 		if(order_num.equals("1")||isLoadingData) return;
 		isPriceClick = false;
 		isLoadingData = true;
@@ -272,14 +272,14 @@ public class CategoryGoodsActivity extends BaseActivity implements GoodsListAdap
 			JSONObject object = JSON.parseObject(responseInfo.result);
 			if(object.getString("code").equals("200")){
 				JSONObject respObj  = JSON.parseObject(object.getString("response"));
-				boolean error_msg = respObj.getBooleanValue("error");
-				if(!error_msg){
-					JSONArray cate_list = JSON.parseArray(respObj.getString("data"));
-					if(!StringUtils.isEmpty(cate_list)){
+				boolean error = respObj.getBooleanValue("error");
+				if(!error){
+					JSONArray goods_list = JSON.parseArray(respObj.getString("data"));
+					if(!StringUtils.isEmpty(goods_list)){
 						if(mCurrPage==0){
 							mDatas.clear();
 						}
-						parseDatas(cate_list);
+						parseDatas(goods_list);
 						mGoodGridAdapter.notifyDataSetChanged();
 						mGoodListAdapter.notifyDataSetChanged();
 					}else{

@@ -134,7 +134,7 @@ public class HomeActivity extends BaseActivity implements
 
 	/** 腾讯课堂 */
 	@OnClick(R.id.iv_classroom)
-	private void onTencetClassroomClick(View view) {
+	private void onTencentClassroomClick(View view) {
 		Intent intent = new Intent(this, CommonWebActivity.class);
 		String url = "http://www.mall.example/new_index.php?route=wap&app=wap_single_page&act=app_video";
 		intent.putExtra("title", getResources().getString(R.string.ic_classroom));
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity implements
 						.getString("xinpin"));
 
 				if (!StringUtils.isEmpty(json_new_list) && !"[]".equals(json_new_list)) {
-					handlerNewList(json_new_list);
+					handleNewList(json_new_list);
 				}
 			}
 		}
@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	/** 处理首页新品列表数据 */
-	private void handlerNewList(JSONArray jArr) {
+	private void handleNewList(JSONArray jArr) {
 		mGoodsList.clear();
 		for (int i = 0; i < jArr.size(); i++) {
 			GoodsNewListBean bean = new GoodsNewListBean();
@@ -491,11 +491,11 @@ public class HomeActivity extends BaseActivity implements
 				String code = resObj.getString("code");
 				JSONObject rspObj = JSON.parseObject(resObj.getString("response"));
 				if (!StringUtils.isEmpty(code) && code.equals("200")) {
-					JSONObject dateObj = rspObj.getJSONObject("data");
-					int type = dateObj.getIntValue("type");
+					JSONObject dataObj = rspObj.getJSONObject("data");
+					int type = dataObj.getIntValue("type");
 					if (type == 0) {
 						//跳H5
-						String url = dateObj.getString("url");
+						String url = dataObj.getString("url");
 						Intent intent = new Intent(mContext,CommonWebActivity.class);
 						intent.putExtra("title", "");
 						intent.putExtra("url", url);
@@ -503,7 +503,7 @@ public class HomeActivity extends BaseActivity implements
 						
 					} else {
 						//跳到详情
-						String goods_id = dateObj.getString("goodsId");
+						String goods_id = dataObj.getString("goodsId");
 						startActivity(new Intent(mContext,GoodsDetailActivity.class)
 							.putExtra("goods_id", goods_id));
 					}
@@ -550,7 +550,7 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int pos, long ids) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Intent intent = new Intent(mContext, GoodsDetailActivity.class);
 		intent.putExtra("goods_id", mGoodsList.get(pos).getGoods_id());
 		startActivity(intent);

@@ -103,11 +103,11 @@ public class LoadingActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> respInfo) {
 				JSONObject respObject = JSON.parseObject(respInfo.result);
 				if (respObject != null && "200".equals(respObject.getString("code"))) {
-					// 解析respone
-					JSONObject responeObj = JSON.parseObject(respObject.getString("response"));
-					if (responeObj != null && "1".equals(responeObj.getString("is_show"))) {
+					// 解析response
+					JSONObject responseObj = JSON.parseObject(respObject.getString("response"));
+					if (responseObj != null && "1".equals(responseObj.getString("is_show"))) {
 						// 广告显示
-						JSONObject adsObj = JSON.parseObject(JSON.parseObject(responeObj.getString("data")).getString("1"));
+						JSONObject adsObj = JSON.parseObject(JSON.parseObject(responseObj.getString("data")).getString("1"));
 						mAdsUrl = adsObj.getString("url");
 						mAdsTitle = adsObj.getString("title");
 						mAdsImgUrl = "http://www.shop.example/" + adsObj.getString("image1");

@@ -128,7 +128,7 @@ public class MainActivity extends TabActivity {
 			// Fetches the region list when the flag is unset or the province table is empty, so a
 			// download that failed after the flag was set is retried on the next launch.
 			if (!SharedPreferUtils.getBooleanConfig(mContext, "Not_First_Time_Address") || BaseUtils.isEmpty(provinces)) {
-				GetAddress();
+				getAddress();
 				SharedPreferUtils.setConfig(mContext, "Not_First_Time_Address", true);
 			}
 		} catch (DbException e) {
@@ -221,7 +221,6 @@ public class MainActivity extends TabActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean flag;
 		// Only the first ACTION_DOWN counts, so holding Back, which gives repeat counts above 0,
 		// cannot fire both presses.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -233,11 +232,9 @@ public class MainActivity extends TabActivity {
 				firstTime = System.currentTimeMillis();
 				ToastUtils.shortToast(MainActivity.this, "再按一次退出");
 			}
-			flag = false;
-		} else {
-			flag = super.dispatchKeyEvent(event);
+			return false;
 		}
-		return flag;
+		return super.dispatchKeyEvent(event);
 	}
 	
 	class ChangeViewReceiver extends BroadcastReceiver {
@@ -249,7 +246,7 @@ public class MainActivity extends TabActivity {
 		}
 	}
 
-	private void GetAddress() {
+	private void getAddress() {
 		mHttp.doGet("https://api.shop.example/v1.2/regionList", new MyHttpCallback() {
 
 			@Override

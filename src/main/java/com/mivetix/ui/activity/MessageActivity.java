@@ -162,16 +162,16 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		mListView.setOnItemClickListener(this);
 	}
 
-	private void getMessageFromServer(int curtPage, int limit) {
+	private void getMessageFromServer(int page, int limit) {
 		String cate_str = "jewelry";
-		// The URL reads the mCurrentPage and mLimit fields, not the parameters. curtPage only
+		// The URL reads the mCurrentPage and mLimit fields, not the parameters. page only
 		// decides whether the lists are cleared, so callers set mCurrentPage before calling.
 		String url = "https://api.shop.example/v1.2/moreMessage?cate_str="+ cate_str +"&page=" + mCurrentPage + "&limit=" + mLimit;
 		if (UserInfo.getInstance().isLogin() && !StringUtils.isEmpty(UserInfo.getInstance().getUserId())) {
 			url = url + "&user_id=" + UserInfo.getInstance().getUserId();
 		}
 		// Page 1 starts a fresh list. Any later page is added to what is already held.
-		if (curtPage == 1) {
+		if (page == 1) {
 			mDatas.clear();
 			mOrders.clear();
 			mMessages.clear();

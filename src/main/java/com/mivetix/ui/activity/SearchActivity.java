@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements
 		return proMap;
 	}
 
-	public Map<String, String> getselectionMap() {
+	public Map<String, String> getSelectionMap() {
 		return selectionMap;
 	}
 
@@ -214,11 +214,11 @@ public class SearchActivity extends BaseActivity implements
 			refresh_gridview.setVisibility(View.VISIBLE);
 			iv_select_view_change.setImageResource(R.drawable.select_list_icon);
 		}
-		isGridView = isGridView ? false : true;
+		isGridView = !isGridView;
 	}
 
 	@OnClick(R.id.tv_search_result_common)
-	private void OnClickDefault(View view) {
+	private void onClickDefault(View view) {
 		if (order_num.equals("0") || isLoadingData) {
 			return;
 		}
@@ -234,7 +234,7 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	@OnClick(R.id.tv_search_result_sales)
-	private void OnClickSales(View view) {
+	private void onClickSales(View view) {
 		if (order_num.equals("1") || isLoadingData) {
 			return;
 		}
@@ -562,7 +562,7 @@ public class SearchActivity extends BaseActivity implements
 		}
 	}
 
-	private void handlePro(JSONArray jArr) {
+	private void handlePropList(JSONArray jArr) {
 		proMap.clear();
 		selectList.clear();
 		for (int i = 0; i < jArr.size(); i++) {
@@ -570,9 +570,6 @@ public class SearchActivity extends BaseActivity implements
 			String pid = propObject.getString("pid");
 			String pname = propObject.getString("pname");
 			JSONArray jArray = JSON.parseArray(propObject.getString("vlist"));
-			String vlist_pid;
-			String vlist_vid;
-			String vlist_vname;
 			List<SearchSelectBean> list = new ArrayList<SearchSelectBean>();
 			selectList.add(pname);// 将属性名添加到筛选列表中
 			SearchSelectBean beanFirst = new SearchSelectBean();
@@ -581,13 +578,9 @@ public class SearchActivity extends BaseActivity implements
 			list.add(beanFirst);
 			for (int h = 0; h < jArray.size(); h++) {
 				SearchSelectBean bean = new SearchSelectBean();
-				vlist_pid = pid;
-				vlist_vid = jArray.getJSONObject(h).getString("vid");
-				vlist_vname = jArray.getJSONObject(h).getString("vname");
-
-				bean.setPid(vlist_pid);
-				bean.setVid(vlist_vid);
-				bean.setVname(vlist_vname);
+				bean.setPid(pid);
+				bean.setVid(jArray.getJSONObject(h).getString("vid"));
+				bean.setVname(jArray.getJSONObject(h).getString("vname"));
 
 				list.add(bean);
 			}
@@ -675,12 +668,12 @@ public class SearchActivity extends BaseActivity implements
 			tv_change.setTextColor(getResources().getColor(R.color.black_text_light));
 			JSONObject jobject = JSON.parseObject(responseInfo.result);
 			if (jobject.getString("code").equals("200")) {
-				JSONObject respon_object = JSON.parseObject(jobject.getString("response"));
-				boolean error_msg = respon_object.getBooleanValue("error");
-				if (!error_msg) {
+				JSONObject responseObj = JSON.parseObject(jobject.getString("response"));
+				boolean error = responseObj.getBooleanValue("error");
+				if (!error) {
 					hotList.clear();
 					fl_hot_search.removeAllViews();
-					JSONArray hotArray = JSON.parseArray(respon_object.getString("data"));
+					JSONArray hotArray = JSON.parseArray(responseObj.getString("data"));
 					for (int i = 0; i < hotArray.size(); i++) {
 						JSONObject hotObject = hotArray.getJSONObject(i);
 						hotList.add(hotObject.getString("title"));
@@ -710,10 +703,10 @@ public class SearchActivity extends BaseActivity implements
 
 			JSONObject jObject = JSON.parseObject(responseInfo.result);
 			if (jObject.getString("code").equals("200")) {
-				JSONObject respon_object = JSON.parseObject(jObject.getString("response"));
-				boolean error_msg = respon_object.getBooleanValue("error");
-				if (!error_msg) {
-					String data_str = respon_object.getString("data");
+				JSONObject responseObj = JSON.parseObject(jObject.getString("response"));
+				boolean error = responseObj.getBooleanValue("error");
+				if (!error) {
+					String data_str = responseObj.getString("data");
 					if (!StringUtils.isEmpty(data_str)) {
 						JSONObject data_obj = JSON.parseObject(data_str);
 						JSONArray goods_list = JSON.parseArray(data_obj.getString("goods"));
@@ -726,7 +719,7 @@ public class SearchActivity extends BaseActivity implements
 							parseGoodDatas(goods_list);
 
 							if (!StringUtils.isEmpty(prop_list)) {
-								handlePro(prop_list);
+								handlePropList(prop_list);
 							}
 							mGoodGridAdapter.notifyDataSetChanged();
 							mGoodListAdapter.notifyDataSetChanged();

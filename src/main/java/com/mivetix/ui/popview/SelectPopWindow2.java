@@ -90,15 +90,15 @@ public class SelectPopWindow2 extends PopupWindow{
 					String vid = bean.getVid();
 					// A new pid is added. An existing pid is replaced only when vid is not already
 					// a value anywhere in the map. Otherwise the map is left unchanged.
-					if(!mActivity.getselectionMap().containsKey(pid)){
-						mActivity.getselectionMap().put(pid, vid);
-					}else if(!mActivity.getselectionMap().containsValue(vid)){
-						mActivity.getselectionMap().remove(pid);
-						mActivity.getselectionMap().put(pid, vid);
+					if(!mActivity.getSelectionMap().containsKey(pid)){
+						mActivity.getSelectionMap().put(pid, vid);
+					}else if(!mActivity.getSelectionMap().containsValue(vid)){
+						mActivity.getSelectionMap().remove(pid);
+						mActivity.getSelectionMap().put(pid, vid);
 					}
 				}else{
 					// The "全部" row carries its filter's pid and removes that filter's entry.
-					mActivity.getselectionMap().remove(bean.getPid());
+					mActivity.getSelectionMap().remove(bean.getPid());
 				}
 				//刷新筛选项
 				mActivity.getSelectAdapter().notifyDataSetChanged();

@@ -161,17 +161,17 @@ public class MessageDetailActivity extends BaseActivity{
 				try {
 					mLoadingDialog.dismiss();
 					String data = responseInfo.result;
-					String mMimeType = "text/html";
-					String mEncoding = "utf-8";
+					String mimeType = "text/html";
+					String encoding = "utf-8";
 					String html ="<html> \n<head> \n<style type='text/css'>body{ font-size:11pt} img{width: 100% !important;height: auto;}table{width:95%!important} </style>\n" +
 							"<script>function ResizeImages(){var myimg,oldwidth;var maxwidth=320;for(i=0;i <document.images.length;i++){myimg = document.images[i];if(myimg.width > maxwidth){oldwidth = myimg.width;myimg.width = maxwidth;myimg.height = myimg.height * (maxwidth/oldwidth);}}</script>" +
 							"<meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\"><body>" +
 							data +"</body> \n </html>"; 
 
-					mWebView.loadDataWithBaseURL(null, html, mMimeType, mEncoding, null);
+					mWebView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 
 					//把该消息设置为已读状态
-					hasReadMsg();
+					setMsgRead();
 				} catch (Exception ex) {
 					shortToast("服务器繁忙,请稍后再试");
 				}
@@ -187,7 +187,7 @@ public class MessageDetailActivity extends BaseActivity{
 	/**
 	 * 把该消息设置为已读状态
 	 */
-	private void hasReadMsg() {
+	private void setMsgRead() {
 		String url;
 		if(StringUtils.isEmpty(UserInfo.getInstance().getUserId())){//未登陆
 			url = "http://api.shop.example/v1.2/readMessage/" + mId + "?Mobile_key=" + UserInfo.getInstance().getMobile_key() + "&is_parent=1";

@@ -107,8 +107,8 @@ public class MessageGoodsListActivity extends BaseActivity implements GoodsGridA
 
 	private void parseGoodsJson(JSONObject object) {
 		JSONObject respObj = JSON.parseObject(object.getString("response"));
-		boolean error_msg = respObj.getBooleanValue("error");
-		if (!error_msg) {
+		boolean error = respObj.getBooleanValue("error");
+		if (!error) {
 			mDatas.clear();
 			JSONArray dataArr = JSON.parseArray(respObj.getString("data"));
 			String data_str = respObj.getString("data");
