@@ -1,6 +1,5 @@
 package com.mivetix.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -130,16 +129,16 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
                 mRefreshView.onRefreshComplete();
                 JSONObject object = JSON.parseObject(responseInfo.result);
                 if (object.getString("code").equals("200")) {
-                    JSONObject respon_object = JSON
+                    JSONObject responseObj = JSON
                             .parseObject(object.getString("response"));
-                    if(StringUtils.isEmpty(respon_object.getString("data"))){
+                    if(StringUtils.isEmpty(responseObj.getString("data"))){
                         fl_cart_null.setVisibility(View.VISIBLE);
                         mRefreshView.setVisibility(View.GONE);
                     }else{
-                        JSONObject data_Obj = respon_object.getJSONObject("data");
+                        JSONObject dataObj = responseObj.getJSONObject("data");
                         fl_cart_null.setVisibility(View.GONE);
                         mRefreshView.setVisibility(View.VISIBLE);
-                        parseCartDatas(data_Obj);
+                        parseCartDatas(dataObj);
                     }
                 }
             }
@@ -153,11 +152,11 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
         });
     }
     
-    private void parseCartDatas(JSONObject data_Obj){
-        int count = data_Obj.getIntValue("count");
+    private void parseCartDatas(JSONObject dataObj){
+        int count = dataObj.getIntValue("count");
         mDatas.clear();
         for(int i = 0; i < count; i++){
-            JSONObject data = data_Obj.getJSONObject(i + "");
+            JSONObject data = dataObj.getJSONObject(i + "");
             CarItemBean carItemBean = new CarItemBean();
             carItemBean.setStore_name(data.getString("store_name"));
             carItemBean.setAmount(data.getString("amount"));
@@ -203,7 +202,7 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
     public void onPayClick(int pos) {
         Intent intent = new Intent(mContext, OrderActivity.class);
         intent.putExtra("supplier_id", mDatas.get(pos).getSupplier_id());
-        ((Activity)mContext).startActivity(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -211,7 +210,7 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
         Intent intent = new Intent(mContext, SupplerAllGoodsActivity.class);
         intent.putExtra("suppler_id", mDatas.get(pos).getSupplier_id());
         intent.putExtra("suppler_name", mDatas.get(pos).getStore_name());
-        ((Activity)mContext).startActivity(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -283,14 +282,14 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
                     TextView tv_amount = (TextView) mOperParams.getGoods_view()
                             .findViewById(R.id.tv_amount);
                    
-                    float g_account = Float.valueOf(bean.getPrice()) * bean.getQuantity();
-                    float account = Float.valueOf(mDatas.get(mOperParams.getPos())
+                    float goods_amount = Float.valueOf(bean.getPrice()) * bean.getQuantity();
+                    float amount = Float.valueOf(mDatas.get(mOperParams.getPos())
                             .getAmount());
-                    account -= g_account;
+                    amount -= goods_amount;
                     
-                    tv_amount.setText("¥ " + StringUtils.formatPrice(account));
+                    tv_amount.setText("¥ " + StringUtils.formatPrice(amount));
                     mDatas.get(mOperParams.getPos())
-                            .setAmount(StringUtils.formatPrice(account));
+                            .setAmount(StringUtils.formatPrice(amount));
                     
                     mDatas.get(pos).getGoods().remove(g_pos);
                     if(mDatas.get(pos).getGoods().size() == 0){
@@ -343,19 +342,19 @@ public class CartActivity extends BaseActivity implements CartListAdapter.ICartL
                 goods_num.setText(mOperParams.getGoods_num() + "");
                 
                 TextView tv_amount = (TextView) ll_view.findViewById(R.id.tv_amount);
-                String accountStr = mDatas.get(mOperParams.getPos())
+                String amountStr = mDatas.get(mOperParams.getPos())
                         .getAmount();
-                float account = Float.valueOf(accountStr);
+                float amount = Float.valueOf(amountStr);
                 float price = Float.valueOf(mOperParams.getGoods_price());
 
                 if (mOperParams.isAddNum()) {
-                    account += price;
+                    amount += price;
                 } else {
-                    account -= price;
+                    amount -= price;
                 }
-                accountStr = StringUtils.formatPrice(account);
-                tv_amount.setText("¥ " + accountStr);
-                mDatas.get(mOperParams.getPos()).setAmount(accountStr);
+                amountStr = StringUtils.formatPrice(amount);
+                tv_amount.setText("¥ " + amountStr);
+                mDatas.get(mOperParams.getPos()).setAmount(amountStr);
             }else{
                 // 未被接受：数量还原
                 mOperParams.setGoods_num(mOperParams.getGoods_num() + (mOperParams.isAddNum() ? -1 : 1));

@@ -82,18 +82,18 @@ public class GoodsImageActivity extends BaseActivity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				tv_page.setText((arg0 + 1) + "");
+			public void onPageSelected(int position) {
+				tv_page.setText((position + 1) + "");
 			}
 		});
 	}

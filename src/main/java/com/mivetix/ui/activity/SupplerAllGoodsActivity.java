@@ -125,9 +125,9 @@ public class SupplerAllGoodsActivity extends BaseActivity implements GoodsGridAd
 
 		JSONObject respObj = JSON.parseObject(object.getString("response"));
 
-		boolean error_msg = respObj.getBooleanValue("error");
+		boolean error = respObj.getBooleanValue("error");
 
-		if (!error_msg){
+		if (!error){
 			mDatas.clear();
 
 			JSONArray dataArr = JSON.parseArray(respObj.getString("data"));

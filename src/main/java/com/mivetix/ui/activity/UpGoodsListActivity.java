@@ -58,7 +58,7 @@ public class UpGoodsListActivity extends BaseActivity {
 	private int mPage, mType;
 
 	@OnClick(R.id.tv_goods_all)
-	private void OnClickGoodsAll(View v) {
+	private void onClickGoodsAll(View v) {
 		mType = 0;
 		mDatas.clear();
 		int size_all = upGoods_all_lists.size();
@@ -70,7 +70,7 @@ public class UpGoodsListActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.tv_goods_sales)
-	private void OnClickGoodsSales(View v) {
+	private void onClickGoodsSales(View v) {
 		mType = 1;
 		mDatas.clear();
 		int size_sales = upGoods_sales_lists.size();
@@ -82,7 +82,7 @@ public class UpGoodsListActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.tv_goods_downsales)
-	private void OnClickGoodsDown(View v) {
+	private void onClickGoodsDown(View v) {
 		mType = 2;
 		mDatas.clear();
 		int size_down = upGoods_down_lists.size();
@@ -184,8 +184,8 @@ public class UpGoodsListActivity extends BaseActivity {
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				String goods_id = mDatas.get(pos - 1).getGoods_id();
 				startActivity(new Intent(mContext, GoodsDetailActivity.class)
 						.putExtra("goods_id", goods_id));
@@ -268,7 +268,7 @@ private void getUpshelfGoods(final int page) {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				mDialog.dismiss();
 				mPullRefreshListView.onRefreshComplete();
 				onUrlFailure();

@@ -72,9 +72,9 @@ public class OrderActivity extends BaseActivity {
 	private String supplier_id;
 	private GetOrderInfoCallBack mGetOrderInfoCB = new GetOrderInfoCallBack();
 	private double total_amount;
-	private double ship_free; //运费
+	private double ship_fee; //运费
 	private String shipping_id;
-	private boolean isSubmiting;
+	private boolean isSubmitting;
 	private ProgressDialog mDialog;
 	
 	private boolean isBuyNow; // 是否为立即购买
@@ -147,18 +147,18 @@ public class OrderActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				JSONObject object = JSON.parseObject(responseInfo.result);
 				if(object.getString("code").equals("200")) {
-					JSONObject data_Obj = JSON.parseObject(object.getString("response")).getJSONObject("data");
-					if(!StringUtils.isEmpty(data_Obj)) {
-						String fee_str = data_Obj.getString("shipping_free");
-						ship_free = Double.parseDouble(fee_str);
+					JSONObject dataObj = JSON.parseObject(object.getString("response")).getJSONObject("data");
+					if(!StringUtils.isEmpty(dataObj)) {
+						String fee_str = dataObj.getString("shipping_free");
+						ship_fee = Double.parseDouble(fee_str);
 						tv_shipfree.setText("¥"+fee_str);
-						tv_all_account.setText("¥"+StringUtils.formatPrice((ship_free+total_amount)));
+						tv_all_account.setText("¥"+StringUtils.formatPrice((ship_fee+total_amount)));
 					}
 				}
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				shortToast("获取运费失败，请稍后再试");
 			}
 		});
@@ -185,8 +185,8 @@ public class OrderActivity extends BaseActivity {
         params.addBodyParameter("save_address", "0");
 		params.addBodyParameter("postscript", et_leave_message.getText().toString());
 		params.addBodyParameter("shipping_id", shipping_id);
-		params.addBodyParameter("shipping_free", ship_free+"");
-		params.addBodyParameter("order_amount", StringUtils.formatPrice((ship_free+total_amount)));
+		params.addBodyParameter("shipping_free", ship_fee+"");
+		params.addBodyParameter("order_amount", StringUtils.formatPrice((ship_fee+total_amount)));
 		
 		if(!isBuyNow) {
 			params.addBodyParameter("user_id", UserInfo.getInstance().getUserId());
@@ -203,19 +203,19 @@ public class OrderActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				isSubmiting = false;
+				isSubmitting = false;
 				mDialog.dismiss();
 				
 				JSONObject object = JSON.parseObject(responseInfo.result);
 				if(object.getString("code").equals("200")) {
-					JSONObject data_Obj = JSON.parseObject(object.getString("response")).getJSONObject("data");
-					if(!StringUtils.isEmpty(data_Obj)) {
-						String order_sn = data_Obj.getString("order_sn");
-						String order_amount = data_Obj.getString("order_amount");
+					JSONObject dataObj = JSON.parseObject(object.getString("response")).getJSONObject("data");
+					if(!StringUtils.isEmpty(dataObj)) {
+						String order_sn = dataObj.getString("order_sn");
+						String order_amount = dataObj.getString("order_amount");
 						//通知更新个人信息
 						sendBroadcast(new Intent("com.mivetix.activity.PersonalActivity.action.update_info"));
 						startActivity(new Intent(mContext, PayActivity.class).putExtra("order_sn", order_sn).putExtra("order_amount", order_amount));
-						((Activity)mContext).finish();
+						finish();
 					}
 				}else {
 					String msg = object.getJSONObject("response").getString("message");
@@ -225,8 +225,8 @@ public class OrderActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				isSubmiting = false;
+			public void onFailure(HttpException error, String msg) {
+				isSubmitting = false;
 				mDialog.dismiss();
 				onUrlFailure();
 			}
@@ -247,8 +247,8 @@ public class OrderActivity extends BaseActivity {
 			shortToast("请选择收货地址");
 			return;
 		}
-		if(!isSubmiting){
-			isSubmiting = true;
+		if(!isSubmitting){
+			isSubmitting = true;
 			doSubmit();
 		}
 	}
@@ -283,12 +283,12 @@ public class OrderActivity extends BaseActivity {
 			JSONObject object = JSON.parseObject(responseInfo.result);
 			String code = object.getString("code");
 			if (code.equals("200")) {
-				JSONObject respon_object = JSON.parseObject(object.getString("response"));
-				JSONObject data_Obj = respon_object.getJSONObject("data");
-				if(!StringUtils.isEmpty(data_Obj)) {
-					shipping_id = data_Obj.getJSONObject("shipping_info").getString("shipping_id"); // 默认
+				JSONObject responseObj = JSON.parseObject(object.getString("response"));
+				JSONObject dataObj = responseObj.getJSONObject("data");
+				if(!StringUtils.isEmpty(dataObj)) {
+					shipping_id = dataObj.getJSONObject("shipping_info").getString("shipping_id"); // 默认
 					//收货地址
-					String address_info = data_Obj.getString("address_info");										
+					String address_info = dataObj.getString("address_info");										
 					if(!StringUtils.isEmpty(address_info) && !"[]".equals(address_info)) {
 						tv_null_hint.setVisibility(View.GONE);
 						address_list = JSON.parseArray(address_info, AddressBean.class);
@@ -305,7 +305,7 @@ public class OrderActivity extends BaseActivity {
 					}
 					
 					//购买的商品及供应商
-					JSONObject goods_info_obj = data_Obj.getJSONObject("goods_info");
+					JSONObject goods_info_obj = dataObj.getJSONObject("goods_info");
 					String supplier_name = goods_info_obj.getString("supplier_name");
 					tv_provider.setText(supplier_name);
 					//商品列表
@@ -323,7 +323,7 @@ public class OrderActivity extends BaseActivity {
 						CarGoodsItemBean gBean = carGoods.get(i);
 						
 						double price = Double.parseDouble(gBean.getPrice());
-						int quantity = carGoods.get(i).getQuantity();
+						int quantity = gBean.getQuantity();
 						total_amount += (quantity*price);
 						
 						tv_goods_name.setText(gBean.getGoods_name());
@@ -348,11 +348,11 @@ public class OrderActivity extends BaseActivity {
 					}
 					
 					//总价
-					String fee_str = data_Obj.getString("shipping_free");
-					ship_free = Double.parseDouble(fee_str);
+					String fee_str = dataObj.getString("shipping_free");
+					ship_fee = Double.parseDouble(fee_str);
 					tv_shipfree.setText("¥"+fee_str);
 					tv_goods_account.setText(StringUtils.formatPrice(total_amount));
-					tv_all_account.setText("¥"+StringUtils.formatPrice((ship_free+total_amount)));
+					tv_all_account.setText("¥"+StringUtils.formatPrice((ship_fee+total_amount)));
 				}
 			}else {
 				shortToast("获取信息出错");
@@ -360,7 +360,7 @@ public class OrderActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			mLoadingDialog.dismiss();
 			onUrlFailure();
 		}

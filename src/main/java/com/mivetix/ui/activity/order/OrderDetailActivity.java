@@ -1,7 +1,6 @@
 package com.mivetix.ui.activity.order;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -139,7 +138,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private void onOrderPay(View view) {
 		startActivity(new Intent(mContext, PayActivity.class).putExtra(
 				"order_sn", order_sn).putExtra("order_amount", order_amount));
-		((Activity) mContext).finish();
+		finish();
 	}
 
 	/**
@@ -150,7 +149,7 @@ public class OrderDetailActivity extends BaseActivity {
 	@OnClick(R.id.btn_order_cancel)
 	private void onOrderCancel(View view) {
 		if (!StringUtils.isEmpty(order_id)) {
-			cancelNoPayOrderDailog(order_id);
+			cancelNoPayOrderDialog(order_id);
 		}
 	}
 
@@ -190,10 +189,10 @@ public class OrderDetailActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					progressBar.setVisibility(View.GONE);
 					String result = responseInfo.result;
-					JSONObject parseObject = JSON.parseObject(result);
-					String code = parseObject.getString("code");
+					JSONObject object = JSON.parseObject(result);
+					String code = object.getString("code");
 					if ("200".equals(code)) {
-						JSONObject responseObject = parseObject
+						JSONObject responseObject = object
 								.getJSONObject("response");
 						String dataStr = responseObject.getString("data");
 						parseOrderDetail(responseObject, dataStr);
@@ -370,7 +369,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 * 取消未支付订单提示框
 	 */
 	@SuppressLint("InflateParams")
-	private void cancelNoPayOrderDailog(final String orderId) {
+	private void cancelNoPayOrderDialog(final String orderId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = View.inflate(this, R.layout.dlg_cancel_order,
 				null);
@@ -422,9 +421,9 @@ public class OrderDetailActivity extends BaseActivity {
 						String str = responseInfo.result;
 						JSONObject object = JSON.parseObject(str);
 						if (object.getString("code").equals("200")) {
-							JSONObject data = JSON.parseObject(object
+							JSONObject responseObj = JSON.parseObject(object
 									.getString("response"));
-							if (data.getString("message").equals(
+							if (responseObj.getString("message").equals(
 									"Operate success")) {
 								ToastUtils.shortToast(mContext, "取消成功");
 								sendBroadcast(new Intent("com.mivetix.activity.PersonalActivity.action.update_info"));
@@ -450,22 +449,22 @@ public class OrderDetailActivity extends BaseActivity {
 	 */
 	private void setListViewSize(ListView listView) {
 		if (listView != null) {
-			int listviewall = 0;
+			int totalHeight = 0;
 			ListAdapter listAdapter = goodAdapter;
 			if (listAdapter != null) {
-				int View_Count;
+				int viewCount;
 				if (listAdapter.getCount() >= 100) {
-					View_Count = 100;
+					viewCount = 100;
 				} else {
-					View_Count = listAdapter.getCount();
+					viewCount = listAdapter.getCount();
 				}
-				for (int j = 0; j < View_Count; j++) {
+				for (int j = 0; j < viewCount; j++) {
 					View listItem = listAdapter.getView(j, null, listView);
 					listItem.measure(0, 0);
-					listviewall += listItem.getMeasuredHeight();
+					totalHeight += listItem.getMeasuredHeight();
 				}
 				ViewGroup.LayoutParams params = listView.getLayoutParams();
-				params.height = listviewall
+				params.height = totalHeight
 						+ (listView.getDividerHeight() * (listAdapter
 								.getCount() - 1));
 				listView.setLayoutParams(params);
