@@ -99,7 +99,7 @@ public class GoodsDetailActivity extends BaseActivity implements SelectProducrtA
 				List<String> images = JSON.parseArray(data.getString("images"), String.class);
 				List<GoodsParamaterBean> params = JSON.parseArray(data.getString("params"), GoodsParamaterBean.class);
 				mDetailView.setViewData(mGoods, images.toArray(new String[images.size()]));
-				mDetailView.getDetailSecondView().setWebUrl(data.getString("description"));
+				mDetailView.getDetailSecondView().setWebHtml(data.getString("description"));
 				mDetailView.getDetailSecondView().setParams(params);
 			}
 
@@ -182,7 +182,7 @@ public class GoodsDetailActivity extends BaseActivity implements SelectProducrtA
 	}
 
 	@Override
-	public void onAttViewDimiss() {
+	public void onAttViewDismiss() {
 		mPopupWindow.isAdding = false;
 	}
 

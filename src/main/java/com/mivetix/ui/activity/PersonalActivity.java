@@ -348,7 +348,7 @@ public class PersonalActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		mTitleBar.setTitle("我的");
-		mTitleBar.showSettting(true);
+		mTitleBar.showSetting(true);
 		mRefreshView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 					@Override

@@ -58,7 +58,7 @@ import java.util.Set;
  *
  */
 public class SearchActivity extends BaseActivity implements
-		SelectPopWindow.ISelectPopWindosListener, GoodsListAdapter.IGoodsListListener,
+		SelectPopWindow.ISelectPopWindowListener, GoodsListAdapter.IGoodsListListener,
 		GoodsGridAdapter.IGoodsGridListener {
 	@ViewInject(R.id.rootview)
 	private View rootview;

@@ -28,7 +28,7 @@ public class SelectAddressPopupWindow extends PopupWindow {
 	private ImageView delete_btn;
 	private TextView back_step;
 	private ListView listview;
-	private AddressListViewAdapter address_Adapter;
+	private AddressListViewAdapter addressAdapter;
 
 	public SelectAddressPopupWindow(Activity context, List<ProvinceBean> datas) {
 		super(context);
@@ -41,7 +41,7 @@ public class SelectAddressPopupWindow extends PopupWindow {
 		delete_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -63,8 +63,8 @@ public class SelectAddressPopupWindow extends PopupWindow {
 		}
 		 //地址名称
 		 AddressEditActivity.lastAddress="";
-		 address_Adapter=new AddressListViewAdapter(context,this,listview,back_step,level_1_lists,datas);
-		 listview.setAdapter(address_Adapter);
+		 addressAdapter=new AddressListViewAdapter(context,this,listview,back_step,level_1_lists,datas);
+		 listview.setAdapter(addressAdapter);
 
 	}
 

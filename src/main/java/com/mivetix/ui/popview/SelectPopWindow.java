@@ -39,15 +39,15 @@ public class SelectPopWindow extends PopupWindow {
 
 	private SelectListAdapter mAdapter;
 	
-	private ISelectPopWindosListener mListener;
-	public interface ISelectPopWindosListener{
+	private ISelectPopWindowListener mListener;
+	public interface ISelectPopWindowListener{
 		public abstract void onSelectSureClick();
 	}
-	public void setListener(ISelectPopWindosListener listener){
+	public void setListener(ISelectPopWindowListener listener){
 		mListener = listener;
 	}
 	
-	@SuppressWarnings({ "deprecation", "unchecked" })
+	@SuppressWarnings("deprecation")
 	public SelectPopWindow(Context context, SelectListAdapter adapter) {
 		// The context must be a SearchActivity, or this cast throws.
 		mActivity = (SearchActivity) context;
@@ -117,7 +117,7 @@ public class SelectPopWindow extends PopupWindow {
 				String key = (String) mAdapter.getItem(position);
 				// The row key picks this filter's values from the activity's map. The row position
 				// becomes the id that SelectPopWindow2 uses to update this list.
-				List<SearchSelectBean> list = (List<SearchSelectBean>) mActivity.getProMap().get(key);
+				List<SearchSelectBean> list = mActivity.getProMap().get(key);
 				SelectPopWindow2 selectionView = new SelectPopWindow2(mActivity,key,position,list);
 				// A new window is built on every tap and shown over the activity's root view.
 				selectionView.showPopupWindow(mActivity.getRootView());

@@ -38,7 +38,7 @@ public class SelectPopWindow2 extends PopupWindow{
 	 * activity's selection map.
 	 */
 	@SuppressWarnings("deprecation")
-	public SelectPopWindow2(Context context ,final String selectionName,final int seletctId ,List<SearchSelectBean> listData){
+	public SelectPopWindow2(Context context ,final String selectionName,final int selectId ,List<SearchSelectBean> listData){
 		mActivity = (SearchActivity) context;
 		rootview = View.inflate(context, R.layout.popup_select_view2, null);
 		setContentView(rootview);
@@ -83,8 +83,8 @@ public class SelectPopWindow2 extends PopupWindow{
 				SearchSelectBean bean = (SearchSelectBean) mAdapter.getItem(position);
 				mAdapter.setSelection(position);
 				mAdapter.notifyDataSetChanged();
-				// Shows the picked value on row seletctId of the first-level list.
-				mActivity.getSelectAdapter().setChanged(seletctId, bean.getVname());
+				// Shows the picked value on row selectId of the first-level list.
+				mActivity.getSelectAdapter().setChanged(selectId, bean.getVname());
 				if(!"全部".equals(bean.getVname())){
 					String pid = bean.getPid();
 					String vid = bean.getVid();

@@ -89,10 +89,10 @@ public class GoodsDetailFirstView extends ScrollView implements
 
         mAdsbean = new ArrayList<>();
         for (int i = 0; images != null && i < images.length; i++) {
-            Adsbean db = new Adsbean();
-            db.setGoods_id(bean.getGoods_id());
-            db.setImg_url(images[i]);
-            mAdsbean.add(db);
+            Adsbean adsBean = new Adsbean();
+            adsBean.setGoods_id(bean.getGoods_id());
+            adsBean.setImg_url(images[i]);
+            mAdsbean.add(adsBean);
         }
 
         tv_good_name.setText(bean.getGoods_name());
@@ -190,9 +190,9 @@ public class GoodsDetailFirstView extends ScrollView implements
             //getparent.getparent 是最顶上的scrollview
             getParent().getParent().requestDisallowInterceptTouchEvent(true);
         }else if(act == MotionEvent.ACTION_MOVE){
-            float Y = ev.getY();
-            // A negative Ys means the finger moved up.
-            float Ys = Y - oldY;
+            float y = ev.getY();
+            // A negative dy means the finger moved up.
+            float dy = y - oldY;
             
             int childHeight = getChildAt(0).getMeasuredHeight();
             
@@ -203,7 +203,7 @@ public class GoodsDetailFirstView extends ScrollView implements
 
 
 
-            if (Ys < 0 && padding == mHeight) {
+            if (dy < 0 && padding == mHeight) {
                 getParent().getParent().requestDisallowInterceptTouchEvent(false);
             }
 
@@ -233,9 +233,6 @@ public class GoodsDetailFirstView extends ScrollView implements
      */
     @Override
     public void onAdItemClick(int curIndex) {
-
-        for (int i = 0; i < mAdsbean.size(); i++) {
-        }
 
         if (mAdsbean != null && mAdsbean.size() > 0) {
             Intent intent = new Intent(getContext(), GoodsImageActivity.class);

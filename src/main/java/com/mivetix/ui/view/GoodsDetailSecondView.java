@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Second page, with two tabs that switch between HTML details in a WebView and a parameter list.
- * init() must run after inflation and before setWebUrl or setParams.
+ * init() must run after inflation and before setWebHtml or setParams.
  */
 public class GoodsDetailSecondView extends LinearLayout implements View.OnClickListener {
 
@@ -138,10 +138,10 @@ public class GoodsDetailSecondView extends LinearLayout implements View.OnClickL
         });
     }
 
-    public void setWebUrl(String url) {
+    public void setWebHtml(String html) {
 
         // The argument is HTML markup loaded directly, with no base URL.
-        product_webview.loadDataWithBaseURL(null, url, "text/html", "utf-8",
+        product_webview.loadDataWithBaseURL(null, html, "text/html", "utf-8",
                 null);
 
     }

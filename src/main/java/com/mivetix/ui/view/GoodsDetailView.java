@@ -23,7 +23,7 @@ public class GoodsDetailView extends ScrollView{
 
     private int pageOneHeight;
     
-    private boolean ispageOne = true;
+    private boolean isPageOne = true;
 
 
     public GoodsDetailFirstView getDetailFirstView() {
@@ -87,23 +87,22 @@ public class GoodsDetailView extends ScrollView{
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        boolean flag = true;
 
         if (action == MotionEvent.ACTION_UP) {
             int scrollY = getScrollY();
            // The snap threshold is a quarter of the viewport. For example, with mHeight 1600 and
-           // pageOneHeight 2400, detalY is 800. A release at 1200 or more moves to page two, and a
+           // pageOneHeight 2400, deltaY is 800. A release at 1200 or more moves to page two, and a
            // release from 800 to 1199 snaps back to 800.
-           int creteria = mHeight / 4;
+           int criteria = mHeight / 4;
 
-            if (ispageOne) {
-                int detalY = pageOneHeight - mHeight;
-                if (scrollY >= detalY + creteria) {
+            if (isPageOne) {
+                int deltaY = pageOneHeight - mHeight;
+                if (scrollY >= deltaY + criteria) {
                     // 如果超过某个临界值，就进入第二页
                     smoothScrollTo(0, pageOneHeight);
-                    ispageOne = false;
-                } else if(scrollY >= detalY ){
-                    smoothScrollTo(0, detalY);
+                    isPageOne = false;
+                } else if(scrollY >= deltaY ){
+                    smoothScrollTo(0, deltaY);
                 }
                 
             
@@ -114,9 +113,9 @@ public class GoodsDetailView extends ScrollView{
                 // to page one.
                 int scrollpadding = pageOneHeight - scrollY;
                 
-                if(scrollpadding >= creteria){
+                if(scrollpadding >= criteria){
                     smoothScrollTo(0, 0);
-                    ispageOne = true;
+                    isPageOne = true;
                 }else{
                     smoothScrollTo(0, pageOneHeight);
                 }
@@ -124,10 +123,9 @@ public class GoodsDetailView extends ScrollView{
                 
             }
 
-        } else {
-            // Up events never reach super, so a release snaps to a page instead of flinging.
-            flag = super.onTouchEvent(ev);
+            return true;
         }
-        return flag;
+        // Up events never reach super, so a release snaps to a page instead of flinging.
+        return super.onTouchEvent(ev);
     }
 }

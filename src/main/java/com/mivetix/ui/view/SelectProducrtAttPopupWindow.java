@@ -40,7 +40,7 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements View.On
 	private Context mContext;
 	private IOnPopupWindowListener mListener;
 	public interface IOnPopupWindowListener{
-		void onAttViewDimiss();
+		void onAttViewDismiss();
 		void onSureBtnClick(String spec_id,String goods_num);
 	}
 	
@@ -86,13 +86,13 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements View.On
      */
     public boolean isAdding;			//是否在提交购物车（防止多次连续点击提交）
     
-    public SelectProducrtAttPopupWindow(Context context,GoodsAttributeBean attrBean,String db_img) {
+    public SelectProducrtAttPopupWindow(Context context,GoodsAttributeBean attrBean,String default_image) {
         super(context);
 
         mContext = context;
         isAdding = false;
         mAttrBean = attrBean;
-        mDefault_image = db_img;
+        mDefault_image = default_image;
         
         init();
     }
@@ -124,13 +124,13 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements View.On
         mRootView = View.inflate(mContext, R.layout.popview_goods_attr, null);
         LinearLayout pop_layout = (LinearLayout) mRootView.findViewById(R.id.pop_layout);
         // This cast requires pop_layout's parent in popview_goods_attr to be a RelativeLayout.
-        RelativeLayout.LayoutParams laparams = (android.widget.RelativeLayout.LayoutParams) pop_layout.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pop_layout.getLayoutParams();
         // The context must be an Activity, or this cast throws.
         int window_height = BaseUtils.getWindowHeight((Activity) mContext);
         // The sheet is three quarters of the window height, with the division done first. For
         // example, both 1280 and 1281 give 960.
-        laparams.height = window_height/4*3;
-        pop_layout.setLayoutParams(laparams);
+        layoutParams.height = window_height/4*3;
+        pop_layout.setLayoutParams(layoutParams);
 
         // initView must come before initData, which writes into the views it looks up.
         initView();
@@ -259,7 +259,7 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements View.On
 		if(v.getId() == R.id.delete_btn){
 			dismiss();
 			if(mListener!=null){
-				mListener.onAttViewDimiss();
+				mListener.onAttViewDismiss();
 			}
 		}else if(v.getId() == R.id.add_btn){
 			// Adding stops at mStock. Empty text counts as 0, so the first tap shows 1.

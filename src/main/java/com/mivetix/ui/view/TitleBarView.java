@@ -145,7 +145,7 @@ public class TitleBarView extends FrameLayout {
 	 * 
 	 * @param isShow
 	 */
-	public void showSettting(boolean isShow) {
+	public void showSetting(boolean isShow) {
 		if (isShow) {
 			fl_setting.setVisibility(View.VISIBLE);
 			fl_setting.setOnClickListener(new View.OnClickListener() {

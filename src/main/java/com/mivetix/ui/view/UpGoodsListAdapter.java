@@ -63,11 +63,11 @@ public class UpGoodsListAdapter extends BaseAdapter{
 		} else {
 			vh =  (ViewHolder) convertView.getTag();
 		}
-		UpGoodsBean mUpGoodsBean = mDatas.get(pos);
-		vh.tv_goods_name.setText(mUpGoodsBean.getGoods_name());
-		vh.tv_goods_price.setText("¥"+mUpGoodsBean.getFenxiao_price());
+		UpGoodsBean bean = mDatas.get(pos);
+		vh.tv_goods_name.setText(bean.getGoods_name());
+		vh.tv_goods_price.setText("¥"+bean.getFenxiao_price());
 		
-		String if_show = mUpGoodsBean.getIf_show();
+		String if_show = bean.getIf_show();
 		// if_show must not be null. Only "1" and "0" set the label, and any other value leaves the
 		// text the row already had.
 		if(if_show.equals("1")){
@@ -76,13 +76,13 @@ public class UpGoodsListAdapter extends BaseAdapter{
 			vh.tv_tip_label.setText("已下架");
 		}
 		
-		String db_img = mUpGoodsBean.getDefault_image();
+		String imgUrl = bean.getDefault_image();
 		// A relative path gets the image host prefixed. Anything starting with "http" is kept, and
 		// a null path throws here.
-		if(!db_img.startsWith("http")){
-			db_img = "http://pic.shop.example/"+db_img;
+		if(!imgUrl.startsWith("http")){
+			imgUrl = "http://pic.shop.example/"+imgUrl;
 		}		
-		imageLoader.displayImage(db_img, vh.iv_goods_image, options);
+		imageLoader.displayImage(imgUrl, vh.iv_goods_image, options);
 		return convertView;
 	}
 

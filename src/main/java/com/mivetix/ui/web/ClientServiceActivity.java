@@ -62,8 +62,8 @@ public class ClientServiceActivity extends BaseActivity implements MyWebChromeCl
 	@Override
 	protected void initData() {
 		mUrl = "https://m.shop.example/new_index.php?route=wap&app=service&status=app&api_key="+UserInfo.getInstance().getApi_key()+"&mobile_key="+UserInfo.getInstance().getMobile_key();
-		QQAuth mqqAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", this);
-		mWPA = new WPA(this, mqqAuth.getQQToken());
+		QQAuth qqAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", this);
+		mWPA = new WPA(this, qqAuth.getQQToken());
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ClientServiceActivity extends BaseActivity implements MyWebChromeCl
               	if(url.startsWith("jump:qq")){
               		doQQServer();
             	}else if(url.startsWith("tel:4001234567")){
-            		takeTallDailog();
+            		takeCallDialog();
             	}else if(url.startsWith("jump:index")){
         			redirect(R.id.main_tab_home);
         		}else if(url.startsWith("jump:messages")){
@@ -153,7 +153,7 @@ public class ClientServiceActivity extends BaseActivity implements MyWebChromeCl
 		view.loadUrl(url);
 	}
 	
-	private void takeTallDailog() {
+	private void takeCallDialog() {
 		new AlertDialog(this).builder().setMsg(this.getResources().getString(R.string.dlg_call_client)).setPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

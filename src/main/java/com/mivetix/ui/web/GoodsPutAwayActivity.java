@@ -52,16 +52,16 @@ public class GoodsPutAwayActivity extends BaseActivity {
 	protected void initData() {
 		String goodsId = getIntent().getStringExtra("goods_id");
 		String stock = getIntent().getStringExtra("stock");
-		mUrl = getResponeMsg(goodsId, stock);
+		mUrl = getSyncUrl(goodsId, stock);
 	}
 
-	private String getResponeMsg(String goods_id, String stock) {
-		String urlMsg = "";
+	private String getSyncUrl(String goods_id, String stock) {
+		String syncUrl = "";
 		// The sync URL is built only for a logged-in user.
 		if (UserInfo.getInstance().isLogin()) {
-			urlMsg = "https://api.shop.example/v1.2/sync_taobao?user_id=" + UserInfo.getInstance().getUserId() + "&goods_id=" + goods_id + "&stock=" + stock;
+			syncUrl = "https://api.shop.example/v1.2/sync_taobao?user_id=" + UserInfo.getInstance().getUserId() + "&goods_id=" + goods_id + "&stock=" + stock;
 		}
-		return urlMsg;
+		return syncUrl;
 	}
 
 	@Override
