@@ -80,10 +80,10 @@ public class CommonModule extends ReactContextBaseJavaModule {
             // Only cmd "1" (multi-image share) is handled, and any other value rejects with 0002.
             // A missing or null cmd fails here, so the catch block rejects with 0001.
             if (cmd.equals("1")) {
-                boolean falg = false;
+                boolean flag = false;
                 ReadableArray imgs = options.getArray("imgs");//图片地址
                 String namePrefix = options.getString("prefix");
-                String Kdescription = options.getString("desc");
+                String description = options.getString("desc");
 
                 String saveDir = Environment.getExternalStorageDirectory() + File.separator;
                 ArrayList<Uri> imageUris = new ArrayList<Uri>();
@@ -93,9 +93,9 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     // File names are prefix plus index. For example, prefix "p" gives p0.jpeg,
                     // p1.jpeg and so on in the storage root.
                     String fileName = namePrefix + i + ".jpeg";
-                    falg = Utils.File.getImgSave(urlstr, saveDir, fileName, getCurrentActivity());
-                    Log.i("===", "falg:" + falg + "|" + "i:" + i);
-                    if (falg) {
+                    flag = Utils.File.getImgSave(urlstr, saveDir, fileName, getCurrentActivity());
+                    Log.i("===", "flag:" + flag + "|" + "i:" + i);
+                    if (flag) {
                         imageUris.add(Uri.fromFile(new File(saveDir, fileName)));
                     }
                     // 最多处理前9张图片
@@ -106,10 +106,10 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     }
                 }
 
-                // falg holds the outcome of the last processed image only, and imageUris holds
-                // just the images that saved. An empty imgs array leaves falg false and rejects
+                // flag holds the outcome of the last processed image only, and imageUris holds
+                // just the images that saved. An empty imgs array leaves flag false and rejects
                 // with 0001.
-                if (falg) {
+                if (flag) {
                     Log.i("===", "开始分享测试:=======");
                     Intent thumbIntent = new Intent();
                     // Targets one explicit activity in package com.tencent.mm. If it cannot be
@@ -117,7 +117,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     thumbIntent.setClassName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
                     thumbIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     thumbIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-                    thumbIntent.putExtra("Kdescription", Kdescription);
+                    thumbIntent.putExtra("Kdescription", description);
                     thumbIntent.setType("image/*");
                     getCurrentActivity().startActivityForResult(thumbIntent, WX_CODE);
                     // Resolves as soon as the intent is launched, not when sharing finishes.

@@ -350,23 +350,23 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
         }
     }
 
-    public static final String md5( byte[] strTemp1) {
-        char hexDigits1[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+    public static final String md5( byte[] input) {
+        char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'a', 'b', 'c', 'd', 'e', 'f' };
         try {
 
-            MessageDigest mdTemp1 = MessageDigest.getInstance("MD5");
-            mdTemp1.update(strTemp1);
-            byte[] md1 = mdTemp1.digest();
-            int j1 = md1.length;
-            char str1[] = new char[j1 * 2];
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(input);
+            byte[] hash = digest.digest();
+            int length = hash.length;
+            char hex[] = new char[length * 2];
             int k = 0;
-            for (int i = 0; i < j1; i++) {
-                byte byte0 = md1[i];
-                str1[k++] = hexDigits1[byte0 >>> 4 & 0xf];
-                str1[k++] = hexDigits1[byte0 & 0xf];
+            for (int i = 0; i < length; i++) {
+                byte b = hash[i];
+                hex[k++] = hexDigits[b >>> 4 & 0xf];
+                hex[k++] = hexDigits[b & 0xf];
             }
-            return new String(str1);
+            return new String(hex);
         } catch (Exception e) {
             return null;
         }

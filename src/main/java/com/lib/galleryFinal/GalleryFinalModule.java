@@ -53,7 +53,7 @@ public class GalleryFinalModule extends ReactContextBaseJavaModule {
     private ReactApplicationContext mRAC;
 
     /**
-     * Read only by DownloadRunnable inside the result callback.
+     * Read only by mEmitResultRunnable inside the result callback.
      */
     private String result = "1111";
 
@@ -80,7 +80,7 @@ public class GalleryFinalModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void openGallery(int type, int maxSize) {
-        ThemeConfig theme = new ThemeConfig.Builder()
+        final ThemeConfig themeConfig = new ThemeConfig.Builder()
                 .setTitleBarBgColor(Color.rgb(0xFF, 0x00, 0x00))
                 .setTitleBarTextColor(Color.WHITE)
                 .setTitleBarIconColor(Color.WHITE)
@@ -93,8 +93,6 @@ public class GalleryFinalModule extends ReactContextBaseJavaModule {
                 .setIconCamera(R.mipmap.camera_img)
                 .setIconRotate(R.mipmap.ic_action_repeat)
                 .build();
-
-        final ThemeConfig themeConfig = theme;
 
         FunctionConfig.Builder configBuilder = new FunctionConfig.Builder();
         // maxSize is passed through unchecked from JavaScript.
@@ -146,7 +144,7 @@ public class GalleryFinalModule extends ReactContextBaseJavaModule {
 
     private GalleryFinal.OnHanlderResultCallback mOnHanlderResultCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             // A null result list emits nothing to JavaScript.
             if (resultList != null) {
                 mPhotoList.addAll(resultList);
@@ -159,9 +157,9 @@ public class GalleryFinalModule extends ReactContextBaseJavaModule {
                         Bitmap newBitmap = compressImage(iconVal);
                         // The recompressed bitmap only feeds this log; the emitted entry uses the
                         // original file path.
-                        int hight = newBitmap.getHeight();
+                        int height = newBitmap.getHeight();
                         int width = newBitmap.getWidth();
-                        Log.e("通过bitmap获取到的图片大小", "width:" + width + "height" + hight);
+                        Log.e("通过bitmap获取到的图片大小", "width:" + width + "height" + height);
                     }
                     writableMap.putString("uri", "file://" + photoInfo.getPhotoPath());
                     // Names are index-based, e.g. image-0.png, image-1.png, whatever the real file
@@ -187,7 +185,7 @@ public class GalleryFinalModule extends ReactContextBaseJavaModule {
             Toast.makeText(getReactApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
 
-        Runnable DownloadRunnable = new Runnable() {
+        Runnable mEmitResultRunnable = new Runnable() {
             @Override
             public void run() {
                 if (result == null | result == "") {

@@ -22,7 +22,7 @@ public class QRCodeModule extends ReactContextBaseJavaModule {
     private ReactApplicationContext mRAC;
     final private int RC_CODE = 1;
     private String result;
-    private String MarkName;
+    private String mMarkName;
 
     @Override
     public String getName() {
@@ -41,7 +41,7 @@ public class QRCodeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void initQRCode(String markName){
         try{
-            MarkName = markName;
+            mMarkName = markName;
             Activity currentActivity = getCurrentActivity();
             if (currentActivity!=null) {
                 Intent mIntent = new Intent(currentActivity, CaptureActivity.class);
@@ -62,7 +62,7 @@ public class QRCodeModule extends ReactContextBaseJavaModule {
                 if (data != null) {
                     Bundle b = data.getExtras();
                     result = b.getString("result");
-                    activity.runOnUiThread(DownloadRunnable);
+                    activity.runOnUiThread(mEmitResultRunnable);
                 }
             }
         }
@@ -73,14 +73,14 @@ public class QRCodeModule extends ReactContextBaseJavaModule {
         }
     };
 
-    Runnable DownloadRunnable = new Runnable() {
+    Runnable mEmitResultRunnable = new Runnable() {
         @Override
         public void run() {
             if (result == null || result.isEmpty()) {
                 Toast.makeText(getCurrentActivity(), "扫描无效", Toast.LENGTH_LONG).show();
             } else {
                 System.out.println("点击测试数据。。。。。。"+result);
-                mRAC.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(MarkName,result);
+                mRAC.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(mMarkName,result);
             }
         }
     };
